@@ -1,0 +1,5 @@
+package com.garvazo.qtim;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
