@@ -100,7 +100,8 @@ public class QTIMApplication extends Application {
         notification.when = when;
         notification.icon = R.drawable.notification_icon;  
         notification.defaults = Notification.DEFAULT_SOUND;
-        notification.setLatestEventInfo(this, "hello qtim", "qtim content", null);  
+        notification = Notification.Builder.recoverBuilder(this, notification)
+        		.setContentTitle("hello qtim").setContentText("qtim content").build();
         mNM.notify(id + NOTIFICATION_ID, notification);
         cancelNotification(TIME_INTERVAL,id + NOTIFICATION_ID);
     } 

@@ -173,8 +173,9 @@ public class GetMsgService extends Service
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 					notificationIntent, 0);
-			notification.setLatestEventInfo(mContext, userName,
-					chatmessage.getMessage(), contentIntent);
+			notification = Notification.Builder.recoverBuilder(mContext, notification)
+					.setContentTitle(userName).setContentText(chatmessage.getMessage())
+					.setContentIntent(contentIntent).build();
 			Log.v(TAG, "--------------send notify " + tickerText);
 			// A fixed id, so each new message replaces the previous notification rather than
 			// adding one.
