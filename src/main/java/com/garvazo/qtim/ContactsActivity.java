@@ -2,7 +2,6 @@ package com.garvazo.qtim;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -103,9 +102,6 @@ public class ContactsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_activity);
 		
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.garvazo.message");
-		this.registerReceiver(msgReceiver, intentFilter);
 		application = (QTIMApplication) getApplication();
 		// The department request goes out first. getMessage starts the department parse on a
 		// "depart" command, and that parse starts the member and group requests.
@@ -543,8 +539,10 @@ public class ContactsActivity extends BaseActivity {
 								ContextMenu.ContextMenuInfo menuInfo) {
 					 		// These tags must be set on every row view by the adapter. The
 					 		// unboxing fails if either one is missing.
-					 		mChildId = (Integer)v.getTag(R.string.str_child_id);
-				            mGroupId = (Integer)v.getTag(R.string.str_group_id);
+					 		// v is the list itself; the pressed row is the menu info's target view.
+					 		View row = ((ExpandableListView.ExpandableListContextMenuInfo) menuInfo).targetView;
+					 		mChildId = (Integer)row.getTag(R.string.str_child_id);
+				            mGroupId = (Integer)row.getTag(R.string.str_group_id);
 				            // A child id of -1 marks a department row. Item ids 0 and 1 match the
 				            // cases in onContextItemSelected, and item 3 falls through both cases.
 				            if(mChildId == -1) {
@@ -627,8 +625,9 @@ public class ContactsActivity extends BaseActivity {
 					.getSessionID(), arraylist));
 			break;
 		case 1: // 关注部门中1个成员
-			// mChildId is used directly as the user index here.
-			int userId = departmentResult.getDepartments().get(mGroupId).getUsers().get(mChildId).getId();
+			// 子项中排在前面的是子部门，用户位置需减去子部门数
+			Department parent = departmentResult.getDepartments().get(mGroupId);
+			int userId = parent.getUsers().get(mChildId - parent.getSubDepartList().size()).getId();
 			arraylist.add(userId);
 			out.setMsg(XMLUtils.createContactsConcernRequestXML(application
 					.getSessionID(), arraylist));

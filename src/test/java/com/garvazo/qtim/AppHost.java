@@ -2,23 +2,45 @@ package com.garvazo.qtim;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 import android.app.ActivityThread;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.garvazo.qtim.application.QTIMApplication;
+import com.garvazo.qtim.message.Client;
+import com.garvazo.qtim.message.MessageListener;
 import com.garvazo.qtim.message.service.GetMsgService;
+import com.garvazo.qtim.util.Encode;
+import com.garvazo.qtim.util.XMLUtils;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.BindException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -65,6 +87,104 @@ public class AppHost {
 		return app;
 	}
 
+	/** Logs in through the login screen and opens the main tabs it starts. */
+	public static MainActivity login(final QTIMApplication app, String name, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.dropdown)).setText(name);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return shadowOf(app).peekNextStartedActivity() != null;
+			}
+		});
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+	}
+
+	/** The activity that the app asked to start last, created and shown. */
+	public static <T extends Activity> T next(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Another user's connection through the app's own Client; what the server sends it is collected. */
+	public static Client otherUser(String name, final List<String> received) throws Exception {
+		Client client = new Client("im-server.example", 8088);
+		assertTrue(client.start());
+		client.getClientInputThread().setMessageListener(new MessageListener() {
+			public void Message(String msg) {
+				synchronized (received) {
+					received.add(msg);
+				}
+			}
+		});
+		client.getClientOutputThread().setMsg(XMLUtils.createLoginRequestXML(name, Encode.getEncode("MD5", "123456")));
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return has(received, "<cmd>login</cmd>");
+			}
+		});
+		return client;
+	}
+
+	/** Whether one of the messages holds the text. */
+	public static boolean has(List<String> messages, String text) {
+		synchronized (messages) {
+			for (String msg : messages) {
+				if (msg.contains(text)) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	/** Collects every message the app broadcasts from the server. */
+	public static List<String> listen() {
+		final List<String> received = new ArrayList<String>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				if (intent.getStringExtra("message") != null) {
+					synchronized (received) {
+						received.add(intent.getStringExtra("message"));
+					}
+				}
+			}
+		}, new IntentFilter("com.garvazo.message"));
+		return received;
+	}
+
+	/** A tap on the list's row. */
+	public static void clickItem(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+	}
+
+	/** A long press on the list's row. */
+	public static void longPressItem(AdapterView<?> list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position,
+				list.getItemIdAtPosition(position));
+	}
+
+	private static View row(AdapterView<?> list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		return row != null ? row : list.getAdapter().getView(position, null, list);
+	}
+
+	/** Picks the item of the dialog or menu shown last by its text. */
+	public static void choose(String text) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = dialog.getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			Object item = items.getItemAtPosition(i);
+			if (text.equals(item instanceof MenuItem ? ((MenuItem) item).getTitle().toString() : String.valueOf(item))) {
+				items.performItemClick(row(items, i), i, items.getItemIdAtPosition(i));
+				return;
+			}
+		}
+		throw new AssertionError("no item " + text);
+	}
+
 	/** Ends the app's connection, as the process going away would. */
 	public static void stopApp() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -78,7 +198,7 @@ public class AppHost {
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -92,7 +212,7 @@ public class AppHost {
 	/** Lets the main looper run for a while, for what should not happen. */
 	public static void settle() throws InterruptedException {
 		for (int i = 0; i < 15; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.garvazo.qtim.application.QTIMApplication;
@@ -47,10 +48,12 @@ public class StartApp {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		AppHost.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				View tree = main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.expandableListView);
-				return tree != null && ((ViewGroup) tree).getChildCount() > 0;
+				View tree = main.getCurrentActivity().findViewById(R.id.expandableListView);
+				return ((ViewGroup) tree).getChildCount() > 0 && ContactsTest.text(((ViewGroup) tree).getChildAt(0)).equals("总公司 4");
 			}
 		});
+		((ExpandableListView) main.getCurrentActivity().findViewById(R.id.expandableListView)).expandGroup(0);
+		AppHost.settle();
 		show("Main tabs (contacts)", main.getWindow().getDecorView());
 		AppHost.stopApp();
 	}

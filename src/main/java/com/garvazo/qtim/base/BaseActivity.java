@@ -41,6 +41,10 @@ public abstract class BaseActivity extends Activity {
 		inflater = getLayoutInflater();
 		application = (QTIMApplication) getApplication();
 		checkAndCreateClient();
+		// Registered before the subclass sends its first request, so that no reply is missed.
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.garvazo.message");
+		registerReceiver(msgReceiver, intentFilter);
 	}
 
 	protected void checkAndCreateClient() {
@@ -151,24 +155,8 @@ public abstract class BaseActivity extends Activity {
 	}
 	
 	@Override
-	public void onStart() {
-		super.onStart();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.garvazo.message");
-		registerReceiver(msgReceiver, intentFilter);
-	}
-	
-	@Override
-	protected void onRestart(){
-		super.onRestart();
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.garvazo.message");
-		registerReceiver(msgReceiver, intentFilter);
-	}
-	
-	@Override
-	protected void onStop(){
-		super.onStop();
+	protected void onDestroy(){
+		super.onDestroy();
 		unregisterReceiver(msgReceiver);
 	}
 
