@@ -178,10 +178,10 @@ public class ChatHistoryActivity extends BaseActivity {
 				// Ordered by id ascending. If neither extra is set, or the query throws, the list
 				// stays empty.
 				messageDataList = messageDao.queryBuilder().orderBy("id", true)
-						.where().eq("fromUserId", fromuser.getId()).query();
+						.where().eq("relativeId", fromuser.getId()).and().eq("messageType", 200).query();
 			}else if(fromgroup!=null){
 				messageDataList = messageDao.queryBuilder().orderBy("id", true)
-						.where().eq("fromUserId", fromgroup.getGroupId()).query();
+						.where().eq("relativeId", fromgroup.getGroupId()).and().eq("messageType", 201).query();
 			}
 		} catch (SQLException e) {
 		}

@@ -566,17 +566,16 @@ public class ContactsActivity extends BaseActivity {
 				}
 				break;
 			}
-			// This runs after every handler message of either kind. The flag is cleared after the
-			// first save, so later messages skip it.
+			// The flag is cleared after the first save, so later messages skip it.
 			SharedPreferences sp = getSharedPreferences("first_login", MODE_PRIVATE);
 			boolean is_firstime = sp.getBoolean("is_firsttime", true);
 			
 			// 第一次登录时保存部门和用户，然后将第一次登录设为false
-			if(is_firstime) {
+			// The group list is requested after the last member request, so its reply comes after
+			// every member list is in.
+			if(is_firstime && msg.what == UPDATE_GROUP_LIST) {
 				DepartmentDao dao = new DepartmentDao(getApplicationContext());
 				UsersDao udao = new UsersDao(getApplicationContext());
-				// This saves whatever departments are loaded when the first message arrives, even
-				// if that message is a group update.
 				XMLUtils.saveDepartments(dao, departmentResult.getDepartments());
 				XMLUtils.saveUsers(udao, departmentResult.getDepartments());
 				SharedPreferences.Editor et = sp.edit();

@@ -39,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -55,6 +56,9 @@ import stub.ChatServer;
 public class AppHost {
 
 	public static GetMsgService service;
+
+	/** The main tabs that login opened last. */
+	public static ActivityController<MainActivity> mainController;
 
 	/** Starts the chat server stand-in on 127.0.0.1:8088 once for this JVM. */
 	public static void startServer() throws Exception {
@@ -98,7 +102,17 @@ public class AppHost {
 				return shadowOf(app).peekNextStartedActivity() != null;
 			}
 		});
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		return mainController.get();
+	}
+
+	/** Waits until the contacts tab has loaded and saved the company's departments and users. */
+	public static void waitForContacts(final Application app) throws Exception {
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !app.getSharedPreferences("first_login", 0).getBoolean("is_firsttime", true);
+			}
+		});
 	}
 
 	/** The activity that the app asked to start last, created and shown. */

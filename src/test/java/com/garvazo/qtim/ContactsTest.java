@@ -63,7 +63,7 @@ public class ContactsTest {
 		}
 	}
 
-	/** The texts of the row's views, joined by spaces. */
+	/** The texts of the row's visible views, joined by spaces. */
 	static String text(View row) {
 		StringBuilder sb = new StringBuilder();
 		collect(row, sb);
@@ -71,6 +71,9 @@ public class ContactsTest {
 	}
 
 	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			sb.append(((TextView) view).getText()).append(' ');
 		}

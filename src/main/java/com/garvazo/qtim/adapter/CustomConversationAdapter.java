@@ -81,13 +81,13 @@ public class CustomConversationAdapter extends BaseAdapter {
         viewHolder.text2.setText(conversationListData.get(position).getLastMessage());
         
         //判断是否有未读信息,起隐藏作用
-        if(conversationListData.get(position).getConverstaionUnreadMessage() == 0){
+        if(conversationListData.get(position).getUnReadCnt() == 0){
         	viewHolder.unReadMessage.setVisibility(View.INVISIBLE);
         }else{
         	viewHolder.unReadMessage.setVisibility(View.VISIBLE);
         	// Concatenating with "" makes this the CharSequence overload. setText(int) would treat
         	// the count as a resource id.
-        	viewHolder.unReadMessage.setText(""+conversationListData.get(position).getConverstaionUnreadMessage());
+        	viewHolder.unReadMessage.setText(""+conversationListData.get(position).getUnReadCnt());
         }
         
         //设置最后一条消息的时间

@@ -5,7 +5,7 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Date;
 
-@DatabaseTable(tableName = "chatMessageData")
+@DatabaseTable(tableName = "chartmessage")
 public class ChatMessageData
 {
 	/**
@@ -26,6 +26,7 @@ public class ChatMessageData
 	/***************************
 	 * 信息接受人的id
 	 **************************/
+	@DatabaseField
 	private int relativeId;
 
 	/***************************
@@ -45,7 +46,6 @@ public class ChatMessageData
 	/***********************
 	 * 是否是系统自动回复　
 	 **********************/
-	@DatabaseField
 	private boolean isSystemAutoReply;
 	/*********************
 	 * 发送的消息
@@ -55,25 +55,22 @@ public class ChatMessageData
 	/*********************
 	 * 语音信息的长度
 	 *******************/
-	@DatabaseField
 	private int audioTimeLength;
 
 	/***********************
 	 * 发送消息的时间
 	 **********************/
-	@DatabaseField
+	@DatabaseField(columnName = "date")
 	private String messageTime;
 
 	/*******************************************
 	 * 图片保存的存放在服务器上的位置
 	 ********************************************/
-	@DatabaseField
 	private String serverFilePath;
 
 	/***************************************
 	 * 要在客户端保存的地址
 	 ****************************************/
-	@DatabaseField
 	private String clientFilePath;
 
 	/***

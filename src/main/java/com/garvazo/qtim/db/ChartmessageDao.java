@@ -37,7 +37,7 @@ public class ChartmessageDao {
 		values.put("fromUserName", msg.getFromUserName());
 		values.put("toUserId", msg.getToUserId());
 		values.put("message", msg.getMessage());
-		values.put("date", msg.getDate());
+		values.put("date", msg.getMessageTime());
 		// The flag is stored as the text "1" or "0" in a VARCHAR(1) column. Both query methods
 		// test it against "1".
 		values.put("isMySendMessage", msg.isMySendMessage() ? "1" : "0");

@@ -31,6 +31,7 @@ public class UsersDao {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		// group1 is never set here, so it stays NULL on insert.
+		values.put("id", p.getId());
 		values.put("department", p.getDepartmentId());
 		values.put("state", p.getState());
 		values.put("email", p.getEmail());

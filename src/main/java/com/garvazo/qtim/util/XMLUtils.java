@@ -1008,8 +1008,6 @@ public class XMLUtils {
 
                     break;
                 case XmlPullParser.START_TAG:
-                    if ( chatMessageData == null)
-                        break;
                     if (parser.getName().equals("sessionID")) {
                     }
                     else if (parser.getName().equals("result")) {

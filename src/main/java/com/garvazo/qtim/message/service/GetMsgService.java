@@ -313,6 +313,7 @@ public class GetMsgService extends Service
 												chatMessageData
 														.setRelativeId(chatMessageData
 																.getFromUserId());
+												chatMessageData.setFromUserName(conversationData.getRelativeName());
 												// If several incoming messages arrive in one batch,
 												// the last one is what the notification shows.
 												notifyMessage = chatMessageData;
