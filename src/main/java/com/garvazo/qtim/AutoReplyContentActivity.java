@@ -57,6 +57,8 @@ public class AutoReplyContentActivity extends BaseActivity {
     @Override
     protected void handlerBtnRightTextView() {
         super.handlerBtnRightTextView();
+        preferenceUtil.setAutoReplyContent(replyContentEditText.getText().toString());
+        finish();
     }
     
 	@Override
