@@ -21,9 +21,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 
+import stub.ContactsProvider;
+
 /**
- * The start (README): runs the app in Robolectric against the chat server stand-in, shows the
- * login screen, logs in as test12 and shows the main tabs. Not part of the default test run.
+ * The start (README): runs the app in Robolectric against the chat server stand-in, with the
+ * contacts stand-in as the device's contacts, shows the login screen, logs in as test12 and shows
+ * the main tabs. Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -34,6 +37,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		final QTIMApplication app = AppHost.startApp();
+		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		show("Login screen", login.getWindow().getDecorView());
 		((EditText) login.findViewById(R.id.dropdown)).setText("test12");
