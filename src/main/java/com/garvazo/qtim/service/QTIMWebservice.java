@@ -20,9 +20,7 @@ public class QTIMWebservice {
 	
 	public static String login(HashMap<String, String> paramsMap){
 		
-		callWebService("userLogin", paramsMap);
-		
-		return "";
+		return callWebService("userLogin", paramsMap);
 		
 	}
 	
