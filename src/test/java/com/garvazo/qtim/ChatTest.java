@@ -198,7 +198,10 @@ public class ChatTest {
 		assertEquals("大家好", message.getMessage());
 		assertEquals("李四", message.getFromUserName());
 		assertEquals(102, message.getFromUserId());
-		assertEquals(1, new ConversationsDao(app).queryAll().get(0).getRelativeId());
+		ConversationData conversation = new ConversationsDao(app).queryAll().get(0);
+		assertEquals(1, conversation.getRelativeId());
+		assertEquals(201, conversation.getConversationType());
+		assertEquals("研发讨论组", conversation.getRelativeName());
 	}
 
 	@Test

@@ -1158,6 +1158,7 @@ public class XMLUtils {
                     else if (parser.getName().equals("err")) {
                     }
                     else if (parser.getName().equals("group")){
+                        conversationData.setRelativeName(parser.nextText());
                     }
                     else if (parser.getName().equals("time")) {
                     	conversationData.setDate(parser.nextText());

@@ -263,7 +263,10 @@ public class GetMsgService extends Service
 											getApplicationContext());
 									User user = udao.query(conversationData
 											.getRelativeId());
-									if (user == null) {
+									// A group conversation is named after the group, which the
+									// message itself carries.
+									if (conversationData.getConversationType() == 201) {
+									} else if (user == null) {
 										conversationData
 												.setRelativeName("陌生人");
 									} else {
