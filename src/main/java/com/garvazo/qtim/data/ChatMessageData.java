@@ -5,6 +5,10 @@ import com.j256.ormlite.table.DatabaseTable;
 
 import java.util.Date;
 
+/**
+ * ORMLite maps the fields marked @DatabaseField onto the chartmessage table that ChartmessageDao
+ * writes; the others are not columns of it.
+ */
 @DatabaseTable(tableName = "chartmessage")
 public class ChatMessageData
 {
