@@ -45,7 +45,6 @@ public class ChatServer {
 	private final Map<Integer, Set<Integer>> followers = new HashMap<Integer, Set<Integer>>();
 	private final Map<Integer, List<Map<String, String>>> backups = new HashMap<Integer, List<Map<String, String>>>();
 	private final Map<Integer, List<String>> pending = new HashMap<Integer, List<String>>();
-	private final ServerSocket serverSocket;
 
 	public ChatServer(int port, File data) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(data), "UTF-8"));
@@ -60,7 +59,7 @@ public class ChatServer {
 			}
 		}
 		reader.close();
-		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		final ServerSocket serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread accept = new Thread("ChatServer") {
 			public void run() {
 				try {
@@ -76,17 +75,8 @@ public class ChatServer {
 		accept.start();
 	}
 
-	public static void main(String[] args) throws IOException {
-		new ChatServer(Integer.parseInt(args[0]), new File(args[1]));
-		System.out.println("chat server on 127.0.0.1:" + args[0]);
-	}
-
-	public void close() throws IOException {
-		serverSocket.close();
-	}
-
 	/** The user's id for a login name, or 0. */
-	public int userId(String login) {
+	private int userId(String login) {
 		for (String[] u : users.values()) {
 			if (u[2].equals(login)) {
 				return Integer.parseInt(u[1]);
