@@ -111,9 +111,11 @@ public class PhoneContactsTest {
 		addContact("Anna", "1001", "anna@example.com", "Acme", "Engineer", "Shanghai");
 		addContact("Nophone", null, "no@example.com", null, null, null);
 		addContact("Bella", "1003", null, null, null, null);
+		addContact("北方", "1005", null, null, null, null);
+		addContact("12345", "1006", null, null, null, null);
 		ContactsActivity contacts = phonePage("test12");
 		ListView list = (ListView) contacts.findViewById(R.id.tongxunlu);
-		assertEquals("A Anna | B Bella | Ben | Z Zoe | ", names(list));
+		assertEquals("A Anna | B 北方 | Bella | Ben | Z Zoe | # 12345 | ", names(list));
 
 		SideBar bar = (SideBar) contacts.findViewById(R.id.sideBar);
 		float y = bar.getHeight() * (SideBar.LETTERS.length - 1.5f) / SideBar.LETTERS.length;
@@ -123,7 +125,7 @@ public class PhoneContactsTest {
 		assertEquals("Z", letter.getText().toString());
 		assertEquals(View.VISIBLE, letter.getVisibility());
 		AppHost.settle();
-		assertEquals(3, list.getSelectedItemPosition());
+		assertEquals(4, list.getSelectedItemPosition());
 
 		AppHost.clickItem(list, 0);
 		ConstantsInfoActivity card = AppHost.next(ConstantsInfoActivity.class);

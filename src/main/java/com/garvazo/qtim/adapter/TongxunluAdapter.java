@@ -1,6 +1,7 @@
 package com.garvazo.qtim.adapter;
 
 import android.content.Context;
+import android.icu.text.Transliterator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +18,12 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Phone contact rows in sections by the first letter of the name (SideBar.LETTERS, "#" for any
- * other). The list given is sorted in place into that order, so its positions stay the rows'.
+ * Phone contact rows in sections by the first letter of the name, of its pinyin for a Chinese one
+ * (SideBar.LETTERS, "#" for any other). The list given is sorted in place into that order, so its positions stay the rows'.
  */
 public class TongxunluAdapter extends BaseAdapter implements SectionIndexer {
+
+	private static final Transliterator PINYIN = Transliterator.getInstance("Han-Latin; Latin-ASCII");
 
 	private LayoutInflater inflater;
 	private List<ContactInfo> contactInfos;
@@ -32,14 +35,19 @@ public class TongxunluAdapter extends BaseAdapter implements SectionIndexer {
 			@Override
 			public int compare(ContactInfo lhs, ContactInfo rhs) {
 				int section = getSection(lhs) - getSection(rhs);
-				return section != 0 ? section : String.valueOf(lhs.getName()).compareTo(String.valueOf(rhs.getName()));
+				return section != 0 ? section : spell(lhs).compareTo(spell(rhs));
 			}
 		});
 	}
 
+	/** The name in Latin letters, Chinese characters as their pinyin. */
+	private static String spell(ContactInfo contact) {
+		return PINYIN.transliterate(contact.getName() == null ? "" : contact.getName().trim()).toUpperCase();
+	}
+
 	private static int getSection(ContactInfo contact) {
-		String name = contact.getName() == null ? "" : contact.getName().trim();
-		String letter = name.length() == 0 ? "#" : name.substring(0, 1).toUpperCase();
+		String name = spell(contact);
+		String letter = name.length() == 0 ? "#" : name.substring(0, 1);
 		for (int i = 0; i < SideBar.LETTERS.length - 1; i++) {
 			if (SideBar.LETTERS[i].equals(letter)) {
 				return i;
