@@ -88,16 +88,18 @@ public class UsualListsTest {
 
 		ExpandableListView tree = (ExpandableListView) contacts.findViewById(R.id.expandableListView);
 		tree.expandGroup(0);
-		int position = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3));
-		tree.performItemClick(null, position, tree.getItemIdAtPosition(position));
+		for (int child : new int[] { 2, 3, 2 }) {
+			int position = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, child));
+			tree.performItemClick(null, position, tree.getItemIdAtPosition(position));
+		}
 		ListView recent = open(R.id.lastcontact);
-		assertEquals("周八", names(recent));
+		assertEquals("孙七 周八", names(recent));
 		AppHost.clickItem(recent, 0);
-		assertEquals(106, ((User) AppHost.next(ChatActivity.class).getIntent().getSerializableExtra("fromuser")).getId());
+		assertEquals(105, ((User) AppHost.next(ChatActivity.class).getIntent().getSerializableExtra("fromuser")).getId());
 		AppHost.longPressItem(recent, 0);
 		AppHost.choose("从列表移除");
-		assertEquals("", names(recent));
-		assertEquals(0, new NewUsersDao(app).queryAll().size());
+		assertEquals("周八", names(recent));
+		assertEquals(106, new NewUsersDao(app).queryAll().get(0).getId());
 	}
 
 	@Test

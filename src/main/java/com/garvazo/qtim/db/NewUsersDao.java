@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Data access for the newcontacts table (recent contacts), whose columns in order are id,
- * department, group1, name, email; id is the user's id.
+ * department, group1, name, email, userId; ids grow with each insert, userId is the user's id.
  */
 public class NewUsersDao {
 	private QtimHelper helper;
@@ -22,19 +22,19 @@ public class NewUsersDao {
 	}
 
 	/**
-	 * 保存最近联系人; a contact already kept is replaced.
+	 * 保存最近联系人; a contact already kept moves to the newest row.
 	 * 
 	 * @return 返回-1表示添加失败，否则成功。
 	 */
 	public long insert(User p) {
 		SQLiteDatabase db = helper.getWritableDatabase();
+		db.delete("newcontacts", "userId=?", new String[] { p.getId() + "" });
 		ContentValues values = new ContentValues();
-		values.put("id", p.getId());
+		values.put("userId", p.getId());
 		values.put("department", p.getDepartmentId());
 		values.put("email", p.getEmail());
 		values.put("name", p.getName());
-		long result = db.insertWithOnConflict("newcontacts", "id", values,
-				SQLiteDatabase.CONFLICT_REPLACE);
+		long result = db.insert("newcontacts", "id", values);
 		db.close();
 		return result;
 	}
@@ -46,7 +46,7 @@ public class NewUsersDao {
 	 */
 	public int delete(int id) {
 		SQLiteDatabase db = helper.getWritableDatabase();
-		int result = db.delete("newcontacts", "id=?", new String[] { id + "" });
+		int result = db.delete("newcontacts", "userId=?", new String[] { id + "" });
 		db.close();
 		return result;
 	}
@@ -60,7 +60,7 @@ public class NewUsersDao {
 		List<User> persons = new ArrayList<User>();
 		while (cursor.moveToNext()) {
 			User p = new User();
-			p.setId(cursor.getInt(0));
+			p.setId(cursor.getInt(5));
 			p.setDepartmentId(cursor.getInt(1));
 			p.setName(cursor.getString(3));
 			p.setEmail(cursor.getString(4));

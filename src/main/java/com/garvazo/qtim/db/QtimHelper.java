@@ -55,6 +55,8 @@ public class QtimHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE usualcontacts(id INTEGER PRIMARY KEY AUTOINCREMENT,department INTEGER, group1 VARCHAR(20),name VARCHAR(20))");
 		// 新建联系人表
 		db.execSQL("CREATE TABLE newcontacts(id INTEGER PRIMARY KEY AUTOINCREMENT,department INTEGER,group1 VARCHAR(20), name VARCHAR(20),email VARCHAR(20))");
+		// Row ids keep the order in which contacts were added; userId holds the contact's user id.
+		db.execSQL("ALTER TABLE newcontacts ADD COLUMN userId INTEGER");
 		// 消息表
 		db.execSQL("CREATE TABLE chartmessage(id INTEGER PRIMARY KEY AUTOINCREMENT ,"
 				+ COL_CHARTMESSAGE_MESSAGETYPE
