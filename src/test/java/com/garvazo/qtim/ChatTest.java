@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +164,10 @@ public class ChatTest {
 	public void incomingMessagesAreStoredListedShownInTheOpenChatWithASound() throws Exception {
 		ChatActivity chat = chatWith("fromuser", lisiUser());
 		final ListView list = (ListView) chat.findViewById(R.id.listView1);
+		Field field = AppHost.service.getClass().getDeclaredField("mp");
+		field.setAccessible(true);
+		MediaPlayer player = (MediaPlayer) field.get(AppHost.service);
+		shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 		lisiSays("在吗");
 		lisiSays("回个话");
 		AppHost.waitFor(new BooleanSupplier() {
@@ -171,29 +178,39 @@ public class ChatTest {
 		assertEquals("回个话", ((ChatMessageData) list.getAdapter().getItem(1)).getMessage());
 		assertFalse(((ChatMessageData) list.getAdapter().getItem(1)).isMySendMessage());
 		assertEquals("李四", new ChartmessageDao(app).query(102, 200).get(0).getFromUserName());
-		Field player = AppHost.service.getClass().getDeclaredField("mp");
-		player.setAccessible(true);
-		assertTrue(((MediaPlayer) player.get(AppHost.service)).isPlaying());
+		assertTrue(player.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(player.isPlaying());
+		lisiSays("人呢");
+		AppHost.waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return list.getAdapter().getCount() == 3;
+			}
+		});
+		assertTrue(player.isPlaying());
 
 		main.getTabHost().setCurrentTab(0);
 		ConversationActivity conversations = (ConversationActivity) main.getCurrentActivity();
 		ListView rows = (ListView) conversations.findViewById(R.id.recent_contact_list);
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("李四", ContactsTest.text(row.findViewById(R.id.text1)));
-		assertEquals("回个话", ContactsTest.text(row.findViewById(R.id.text2)));
-		assertEquals("2", ContactsTest.text(row.findViewById(R.id.unreadmsg)));
+		assertEquals("人呢", ContactsTest.text(row.findViewById(R.id.text2)));
+		assertEquals("3", ContactsTest.text(row.findViewById(R.id.unreadmsg)));
 		AppHost.clickItem(rows, 0);
 		assertEquals(102, ((User) AppHost.next(ChatActivity.class).getIntent().getSerializableExtra("fromuser")).getId());
 	}
 
 	@Test
-	public void incomingGroupMessageIsStoredAsTheGroupsConversation() throws Exception {
+	public void incomingGroupMessagesAreStoredAsTheGroupsConversation() throws Exception {
 		lisi.getClientOutputThread().setMsg(XMLUtils.createGroupTextMessageXML("102", 1, "大家好"));
+		Client wangwu = AppHost.otherUser("wangwu", new ArrayList<String>());
+		wangwu.getClientOutputThread().setMsg(XMLUtils.createGroupTextMessageXML("103", 1, "收到"));
 		AppHost.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return new ChartmessageDao(app).query(1, 201).size() == 1;
+				return new ChartmessageDao(app).query(1, 201).size() == 2;
 			}
 		});
+		wangwu.getClientInputThread().setStart(false);
 		ChatMessageData message = new ChartmessageDao(app).query(1, 201).get(0);
 		assertEquals("大家好", message.getMessage());
 		assertEquals("李四", message.getFromUserName());
@@ -202,6 +219,11 @@ public class ChatTest {
 		assertEquals(1, conversation.getRelativeId());
 		assertEquals(201, conversation.getConversationType());
 		assertEquals("研发讨论组", conversation.getRelativeName());
+		main.getTabHost().setCurrentTab(0);
+		ListView rows = (ListView) main.getCurrentActivity().findViewById(R.id.recent_contact_list);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("收到", ContactsTest.text(row.findViewById(R.id.text2)));
+		assertEquals("2", ContactsTest.text(row.findViewById(R.id.unreadmsg)));
 	}
 
 	@Test

@@ -1129,7 +1129,8 @@ public class XMLUtils {
     
     /**
      * Same idea for a group message list, reading fromID, userName and groupId; the group id is
-     * stored as toUserId. The conversation type is set after the try, whatever the parse outcome.
+     * stored as toUserId. The conversation type and unread count are set after the try, whatever the
+     * parse outcome.
      */
     public static ConversationData getConversationInfoFG(String msg) {
         ConversationData conversationData = null;
@@ -1194,6 +1195,7 @@ public class XMLUtils {
         }
         
         conversationData.setConversationType(201);
+        conversationData.setUnReadCnt(cnt);
         return conversationData;
     }
     

@@ -121,12 +121,12 @@ public class GetMsgService extends Service
 	}
 
 	/**
-	 * A sound that is already playing is stopped first; an IllegalStateException from start is
-	 * only logged.
+	 * A sound that is already playing starts again from its beginning; an IllegalStateException
+	 * from start is only logged.
 	 */
 	public void playSound() {
 		if (mp != null && mp.isPlaying()) {
-			mp.stop();
+			mp.seekTo(0);
 		}
 		try {
 			mp.start();
