@@ -130,10 +130,7 @@ public class AccountSettingActivity extends BaseActivity {
         invisibleImageView = (ImageView) findViewById(R.id.invisibleCheck);
         awayImageView = (ImageView) findViewById(R.id.awayCheck);
 
-        // Needs preferenceUtil from above. The stored auto-reply text is read once, when the
-        // screen is created.
         autoReplyInfoTextView = (TextView) findViewById(R.id.autoReplyInfo);
-        autoReplyInfoTextView.setText(preferenceUtil.getAutoReplyContent());
 
         onlineLayout.setOnClickListener(listener);
         invisibleLayout.setOnClickListener(listener);
@@ -162,6 +159,14 @@ public class AccountSettingActivity extends BaseActivity {
             autoReplyLayout.setVisibility(View.GONE);
             break;
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The stored auto-reply text is read each time the screen is shown, so an edit shows on
+        // return.
+        autoReplyInfoTextView.setText(preferenceUtil.getAutoReplyContent());
     }
 
 	/**

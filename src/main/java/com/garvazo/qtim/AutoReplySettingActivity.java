@@ -63,8 +63,6 @@ public class AutoReplySettingActivity extends BaseActivity {
         
         autoReplyMsgLayout = (LinearLayout) findViewById(R.id.autoReplyMsg);
         autoReplyMsgContentTextView = (TextView) findViewById(R.id.autoReplyMsgContent);
-        // The stored reply text is read once, when the activity is created.
-        autoReplyMsgContentTextView.setText(preferenceUtil.getAutoReplyContent());
         
         // Tapping the message row opens the editor for the reply text.
         autoReplyMsgLayout.setOnClickListener(new View.OnClickListener() {
@@ -78,6 +76,13 @@ public class AutoReplySettingActivity extends BaseActivity {
 
         });
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The stored reply text is read each time the screen is shown, so an edit shows on return.
+        autoReplyMsgContentTextView.setText(preferenceUtil.getAutoReplyContent());
     }
 
     @Override

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -139,7 +140,13 @@ public class SettingsTest {
 	@Test
 	public void autoReplyTextIsEditedAndKept() throws Exception {
 		login();
-		AutoReplySettingActivity setting = Robolectric.buildActivity(AutoReplySettingActivity.class).setup().get();
+		ActivityController<AccountSettingActivity> account = Robolectric.buildActivity(AccountSettingActivity.class).setup();
+		account.get().findViewById(R.id.away).performClick();
+		account.get().findViewById(R.id.autoReply).performClick();
+		account.pause().stop();
+		ActivityController<AutoReplySettingActivity> shown = Robolectric.buildActivity(AutoReplySettingActivity.class,
+				shadowOf(app).getNextStartedActivity()).setup();
+		AutoReplySettingActivity setting = shown.get();
 		CheckBox on = (CheckBox) setting.findViewById(R.id.autoReply);
 		on.setChecked(true);
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.autoReplyMsg).getVisibility());
@@ -149,12 +156,14 @@ public class SettingsTest {
 		assertEquals(View.INVISIBLE, setting.findViewById(R.id.awayIntro).getVisibility());
 
 		setting.findViewById(R.id.autoReplyMsg).performClick();
+		shown.pause().stop();
 		AutoReplyContentActivity editor = AppHost.next(AutoReplyContentActivity.class);
 		((EditText) editor.findViewById(R.id.replyContent)).setText("稍后回复");
 		editor.findViewById(R.id.ivTitleBtnRightText).performClick();
 		assertTrue(editor.isFinishing());
-		assertEquals("稍后回复", text(reopen(setting), R.id.autoReplyMsgContent));
-		assertEquals("稍后回复", text(Robolectric.buildActivity(AccountSettingActivity.class).setup().get(), R.id.autoReplyInfo));
+		assertEquals("稍后回复", text(shown.restart().start().resume().get(), R.id.autoReplyMsgContent));
+		shown.pause().stop().destroy();
+		assertEquals("稍后回复", text(account.restart().start().resume().get(), R.id.autoReplyInfo));
 		assertEquals("稍后回复", text(reopen(editor), R.id.replyContent));
 	}
 
