@@ -95,6 +95,8 @@ public class ContactsActivity extends BaseActivity {
     
     private int mChildId;
     private int mGroupId;
+    // The departments of the list whose row was long pressed: the top list's or a sub-department's.
+    private ArrayList<Department> mMenuDepartList;
 
     
 	@Override
@@ -532,15 +534,20 @@ public class ContactsActivity extends BaseActivity {
 									return false;
 								}
 							});
-					expandableListView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
+					View.OnCreateContextMenuListener menuListener = new View.OnCreateContextMenuListener() {
 						
 						@Override
 						public void onCreateContextMenu(ContextMenu menu, View v,
 								ContextMenu.ContextMenuInfo menuInfo) {
-					 		// These tags must be set on every row view by the adapter. The
-					 		// unboxing fails if either one is missing.
+					 		// These tags are set on every row view by the adapter.
 					 		// v is the list itself; the pressed row is the menu info's target view.
 					 		View row = ((ExpandableListView.ExpandableListContextMenuInfo) menuInfo).targetView;
+					 		// A row without them is a nested sub-department list, whose own
+					 		// listener has already built the menu for the row pressed in it.
+					 		if (row.getTag(R.string.str_child_id) == null) {
+					 			return;
+					 		}
+					 		mMenuDepartList = ((TreeViewAdapter) ((ExpandableListView) v).getExpandableListAdapter()).getDepartList();
 					 		mChildId = (Integer)row.getTag(R.string.str_child_id);
 				            mGroupId = (Integer)row.getTag(R.string.str_group_id);
 				            // A child id of -1 marks a department row. Item ids 0 and 1 match the
@@ -552,7 +559,9 @@ public class ContactsActivity extends BaseActivity {
 				            }
 				            menu.add(0, 3, 0, "\u5173\u95ed");
 						}
-					});
+					};
+					expandableListView.setOnCreateContextMenuListener(menuListener);
+					mAdapter.setDescendantsMenuListener(menuListener);
 					expandableListView
                     .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                         public boolean onItemLongClick(AdapterView<?> parent,
@@ -612,7 +621,7 @@ public class ContactsActivity extends BaseActivity {
 		ArrayList<Integer> arraylist = new ArrayList<Integer>();
 		switch(item.getItemId()) {
 		case 0: // 关注部门全部人员
-			List<Department> departList = departmentResult.getDepartments();
+			List<Department> departList = mMenuDepartList;
 			// mGroupId is the group row recorded when the context menu was built.
 			Department dept = departList.get(mGroupId);
 			// Every user of that department is added to one concern request.
@@ -625,7 +634,7 @@ public class ContactsActivity extends BaseActivity {
 			break;
 		case 1: // 关注部门中1个成员
 			// 子项中排在前面的是子部门，用户位置需减去子部门数
-			Department parent = departmentResult.getDepartments().get(mGroupId);
+			Department parent = mMenuDepartList.get(mGroupId);
 			int userId = parent.getUsers().get(mChildId - parent.getSubDepartList().size()).getId();
 			arraylist.add(userId);
 			out.setMsg(XMLUtils.createContactsConcernRequestXML(application

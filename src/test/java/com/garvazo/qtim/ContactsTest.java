@@ -39,7 +39,7 @@ public class ContactsTest {
 	private QTIMApplication app;
 	private ContactsActivity contacts;
 	private ExpandableListView tree;
-	private Client other;
+	private final List<Client> others = new ArrayList<Client>();
 
 	/** Logs in and waits until every department has its members (总公司: 2 sub-departments, 2 users). */
 	private void open(String name) throws Exception {
@@ -58,7 +58,7 @@ public class ContactsTest {
 	@After
 	public void tearDown() {
 		AppHost.stopApp();
-		if (other != null) {
+		for (Client other : others) {
 			other.getClientInputThread().setStart(false);
 		}
 	}
@@ -98,10 +98,14 @@ public class ContactsTest {
 		assertEquals("市场部 1", text(tree.getChildAt(2)));
 		assertEquals("孙七", text(tree.getChildAt(3)));
 		assertEquals("周八", text(tree.getChildAt(4)));
-		ExpandableListView research = (ExpandableListView) tree.getChildAt(1);
-		research.expandGroup(0);
+		assertEquals("研发部 3 测试组 1 张三 李四", text(research()));
+	}
+
+	/** The list nested for 研发部, expanded: 研发部, the list nested for 测试组, 张三, 李四. */
+	private ExpandableListView research() throws Exception {
+		((ExpandableListView) tree.getChildAt(1)).expandGroup(0);
 		AppHost.settle();
-		assertEquals("研发部 3 测试组 1 张三 李四", text(research));
+		return (ExpandableListView) tree.getChildAt(1);
 	}
 
 	@Test
@@ -133,8 +137,11 @@ public class ContactsTest {
 				return false;
 			}
 		});
-		other = AppHost.otherUser("sunqi", new ArrayList<String>());
-		waitForTracked(received, 105);
+		waitForTracked(received, "sunqi", 105);
+
+		((ExpandableListView) research().getChildAt(1)).getChildAt(0).performLongClick();
+		follow(received, "关注部门所有");
+		waitForTracked(received, "wangwu", 103);
 	}
 
 	@Test
@@ -142,17 +149,30 @@ public class ContactsTest {
 		open("lisi");
 		List<String> received = AppHost.listen();
 		row("周八").performLongClick();
-		AppHost.choose("关注好友");
+		follow(received, "关注好友");
+		waitForTracked(received, "zhouba", 106);
+
+		research().getChildAt(2).performLongClick();
+		follow(received, "关注好友");
+		waitForTracked(received, "test12", 101);
+	}
+
+	/** Picks the menu item and waits for the server's acknowledgement. */
+	private static void follow(final List<String> received, String item) throws Exception {
+		synchronized (received) {
+			received.clear();
+		}
+		AppHost.choose(item);
 		AppHost.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return AppHost.has(received, "<cmd>addTracked</cmd>");
 			}
 		});
-		other = AppHost.otherUser("zhouba", new ArrayList<String>());
-		waitForTracked(received, 106);
 	}
 
-	private void waitForTracked(final List<String> received, final int userId) throws Exception {
+	/** The user logs in elsewhere and the app hears that the followed user is online. */
+	private void waitForTracked(final List<String> received, String name, final int userId) throws Exception {
+		others.add(AppHost.otherUser(name, new ArrayList<String>()));
 		AppHost.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return AppHost.has(received, "<userID>" + userId + "</userID><status>1</status>");

@@ -48,6 +48,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	private ArrayList<Department> mDepartList;
 	
 	private ExpandableListView.OnChildClickListener stvClickEvent;
+	private View.OnCreateContextMenuListener mMenuListener;
 
 	/**
 	 * The lists passed in are not kept, so mDepartList stays null until setData is called.
@@ -104,6 +105,12 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	public void setDescendantsListener(ExpandableListView.OnChildClickListener l)
 	{
 		stvClickEvent = l;
+	}
+
+	/** The context-menu listener that every nested sub-department list gets, at any depth. */
+	public void setDescendantsMenuListener(View.OnCreateContextMenuListener l)
+	{
+		mMenuListener = l;
 	}
 
 	@Override
@@ -182,7 +189,9 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 			// Linking to this list lets height changes in the nested list propagate upward through
 			// updateViewHeight.
 			treeViewAdapter.setParentView(this.mView);
+			treeViewAdapter.setDescendantsMenuListener(mMenuListener);
 			treeView.setAdapter(treeViewAdapter);
+			treeView.setOnCreateContextMenuListener(mMenuListener);
 			
 			// Expansion state lives on the Department because the nested view is rebuilt each time
 			// it is shown.
