@@ -136,6 +136,10 @@ public class UsuallyContastsActivity extends Activity implements AdapterView.OnI
     //点击条目
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // A department has no chat to open.
+        if (type.equals("D")) {
+            return;
+        }
         // The User at this position is passed as the "fromuser" extra. Intent.putExtra accepts it
         // only if User is Serializable or Parcelable.
         Intent intent = new Intent(this, ChatActivity.class);

@@ -81,6 +81,8 @@ public class UsualListsTest {
 	public void usualDepartmentsAndRecentContactsListAndRemove() throws Exception {
 		ListView departments = open(R.id.usuallydepartment);
 		assertEquals("总公司 研发部 测试组 市场部", names(departments));
+		AppHost.clickItem(departments, 1);
+		assertEquals(null, Shadows.shadowOf(app).getNextStartedActivity());
 		AppHost.longPressItem(departments, 0);
 		AppHost.choose("从列表移除");
 		assertEquals("研发部 测试组 市场部", names(departments));
