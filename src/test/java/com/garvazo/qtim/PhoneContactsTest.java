@@ -113,9 +113,10 @@ public class PhoneContactsTest {
 		addContact("Bella", "1003", null, null, null, null);
 		addContact("北方", "1005", null, null, null, null);
 		addContact("12345", "1006", null, null, null, null);
+		addContact("曾小贤", "1007", null, null, null, null);
 		ContactsActivity contacts = phonePage("test12");
 		ListView list = (ListView) contacts.findViewById(R.id.tongxunlu);
-		assertEquals("A Anna | B 北方 | Bella | Ben | Z Zoe | # 12345 | ", names(list));
+		assertEquals("A Anna | B 北方 | Bella | Ben | Z 曾小贤 | Zoe | # 12345 | ", names(list));
 
 		SideBar bar = (SideBar) contacts.findViewById(R.id.sideBar);
 		float y = bar.getHeight() * (SideBar.LETTERS.length - 1.5f) / SideBar.LETTERS.length;

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class TongxunluAdapter extends BaseAdapter implements SectionIndexer {
 
-	private static final Transliterator PINYIN = Transliterator.getInstance("Han-Latin; Latin-ASCII");
+	private static final Transliterator PINYIN = Transliterator.getInstance("Han-Latin/Names; Latin-ASCII");
 
 	private LayoutInflater inflater;
 	private List<ContactInfo> contactInfos;
@@ -40,7 +40,7 @@ public class TongxunluAdapter extends BaseAdapter implements SectionIndexer {
 		});
 	}
 
-	/** The name in Latin letters, Chinese characters as their pinyin. */
+	/** The name in Latin letters, Chinese characters as their pinyin, a surname read as one. */
 	private static String spell(ContactInfo contact) {
 		return PINYIN.transliterate(contact.getName() == null ? "" : contact.getName().trim()).toUpperCase();
 	}
