@@ -61,10 +61,10 @@ public class LoginActivity extends BaseActivity {
 					Toast.makeText(LoginActivity.this, "请输入密码",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					showLoginDialog();
 					boolean clientStart = ((QTIMApplication) getApplication())
 							.isClientStart();
 					if (clientStart) {
+						showLoginDialog();
 						checkAndCreateClient();
 						out.setMsg(XMLUtils.createLoginRequestXML(userName,
 								Encode.getEncode("MD5", passWord)));
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public void getMessage(String msg) {
-		if (msg != null || !"".equals(msg)) {
+		if (msg != null && !"".equals(msg)) {
 			Log.i("tag", "msg=====" + msg);
 			String cmd = XMLUtils.getCMD(msg);
 			if ("login".equals(cmd)) {
@@ -247,14 +247,14 @@ public class LoginActivity extends BaseActivity {
 							this);
 					preferenceUtil.setName(dropDownEditText.getText()
 							.toString());
-					preferenceUtil.setName(passwordEditText.getText()
+					preferenceUtil.setPassword(passwordEditText.getText()
 							.toString());
 					application.setSessionID(loginResult.getSessionID());
 					checkAndCreateClient();
 					loginUser = new User();
 					loginUser.setDepartmentId(Integer.parseInt(loginResult
 							.getDepartId()));
-					loginUser.setId(111111);
+					loginUser.setId(Integer.parseInt(loginResult.getSessionID()));
 					loginUser.setName(loginResult.getNikeName());
 					loginUser.setSignature(loginResult.getUserSig());
 					// 默认路状态

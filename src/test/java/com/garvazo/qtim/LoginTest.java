@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.garvazo.qtim.application.QTIMApplication;
+import com.garvazo.qtim.bean.Constants;
 
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +52,9 @@ public class LoginTest {
 		assertTrue(main.getCurrentActivity() instanceof ContactsActivity);
 		assertEquals("101", app.getSessionID());
 		assertEquals("张三", app.getLoginUser().getName());
+		SharedPreferences saved = app.getSharedPreferences(Constants.SHAREPREFERENCEFILE, Context.MODE_PRIVATE);
+		assertEquals("test12", saved.getString("name", null));
+		assertEquals("123456", saved.getString("password", null));
 	}
 
 	@Test

@@ -20,6 +20,10 @@ public class SharePreferenceUtil {
 		sp.edit().putString("name", name).commit();
 	}
 
+	public void setPassword(String password) {
+		sp.edit().putString("password", password).commit();
+	}
+
 	/**
 	 * 1 online, 2 invisible, 3 away.
 	 */
