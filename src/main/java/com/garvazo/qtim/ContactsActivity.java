@@ -448,8 +448,10 @@ public class ContactsActivity extends BaseActivity {
 				XMLUtils.getDepartMemberReq2(mReqList, departmentResult.getSessionID(), departmentResult.getDepartments());
 				Log.v(TAG, "send departMember req mIndex="+mIndex);
 				// Only the first request is sent here. getMessage sends each later one when the
-				// previous reply arrives.
-				out.setMsg(mReqList.get(mIndex++));
+				// previous reply arrives. With no department at all, the group list is asked for
+				// at once.
+				out.setMsg(mReqList.isEmpty() ? XMLUtils.createGroupRequestXML(application
+						.getSessionID()) : mReqList.get(mIndex++));
 			}
 		}
 	};
@@ -525,6 +527,10 @@ public class ContactsActivity extends BaseActivity {
 									Department dept = departmentResult.getDepartments().get(groupPosition);
 									// 子项中排在前面的是子部门，用户位置需减去子部门数
 									int userPosition = childPosition - dept.getSubDepartList().size();
+									// A sub-department row holds no user.
+									if (userPosition < 0) {
+										return false;
+									}
 									dao.insert(dept.getUsers().get(userPosition));
 									Intent intent = new Intent(ContactsActivity.this,
 											ChatActivity.class);

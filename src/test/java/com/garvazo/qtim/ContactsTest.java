@@ -1,6 +1,7 @@
 package com.garvazo.qtim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,12 @@ public class ContactsTest {
 	@Test
 	public void tapOnMemberRecordsRecentContactAndOpensTheChat() throws Exception {
 		open("test12");
+		// A tap on a sub-department row, 研发部 at the top and 测试组 inside it, opens nothing.
+		for (ExpandableListView list : new ExpandableListView[] { tree, research() }) {
+			int sub = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
+			list.performItemClick(null, sub, list.getItemIdAtPosition(sub));
+		}
+		assertNull(shadowOf(app).getNextStartedActivity());
 		int position = tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 2));
 		tree.performItemClick(row("孙七"), position, tree.getItemIdAtPosition(position));
 		ChatActivity chat = AppHost.next(ChatActivity.class);

@@ -210,6 +210,10 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 							
 							Log.v(TAG,"onChildClick groupPosition="+groupPosition+" ,childPosition="+childPosition);
 							TreeViewAdapter adapter = (TreeViewAdapter) treeView.getExpandableListAdapter();
+							// A sub-department row holds no user.
+							if (childPosition < adapter.getDepartList().get(groupPosition).getSubDepartList().size()) {
+								return false;
+							}
 							NewUsersDao tac = new NewUsersDao(mContext.getApplicationContext());
 							// The nested list applies the same offset rule as getChild; the user
 							// is recorded before the chat opens.
