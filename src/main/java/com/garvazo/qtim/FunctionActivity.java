@@ -47,8 +47,8 @@ public class FunctionActivity extends BaseActivity {
 	private ClientOutputThread out;
 	
 	/**
-	 * What 0 is sent when a contact backup starts and 1 when it ends. Neither one triggers any
-	 * action.
+	 * What 0 is sent when a contact backup starts and 1 when it ends; the end is shown to the
+	 * user.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -57,6 +57,8 @@ public class FunctionActivity extends BaseActivity {
 				break;
 
 			case 1:
+				// Shown once every message has been handed to out. No reply is awaited here.
+				Toast.makeText(FunctionActivity.this, "back contact success", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -151,6 +153,14 @@ public class FunctionActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
+			case R.id.my_profile:
+				startActivity(new Intent(FunctionActivity.this, PersonProfileActivity.class));
+				break;
+			case R.id.logoutBtn:
+				// Every open screen closes, then the login screen is shown.
+				close();
+				startActivity(new Intent(FunctionActivity.this, LoginActivity.class));
+				break;
 			case R.id.accountSetting:
 				Intent accountSettingProfileIntent = new Intent(
 						FunctionActivity.this, AccountSettingActivity.class);
@@ -177,25 +187,27 @@ public class FunctionActivity extends BaseActivity {
 				
 			// Sends one backup message per contact, carrying only the first email and the first
 			// phone, or "" when the list is empty. The sends are spaced 200 ms apart, so 50
-			// contacts keep this loop running for about 10 s.
+			// contacts keep this loop running for about 10 s, on its own thread.
 			case R.id.tongxunlubeifen:
 				handler.sendEmptyMessage(0);
 				if(out != null){
-					for(ContactInfo contactInfo :application.getContacts()){
-						String msg = XMLUtils.createbackUpContactsXML(application.getSessionID(),
-								contactInfo.getName(),
-								contactInfo.getEmail().size()>0?((ContactInfo.EmailInfo) contactInfo.getEmail().get(0)).email:"",
-								contactInfo.getPhoneList().size()>0?((ContactInfo.PhoneInfo) contactInfo.getPhoneList().get(0)).number:"");
-						out.setMsg(msg);
-						try {
-							Thread.sleep(200);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+					new Thread() {
+						public void run() {
+							for(ContactInfo contactInfo :application.getContacts()){
+								String msg = XMLUtils.createbackUpContactsXML(application.getSessionID(),
+										contactInfo.getName(),
+										contactInfo.getEmail().size()>0?((ContactInfo.EmailInfo) contactInfo.getEmail().get(0)).email:"",
+										contactInfo.getPhoneList().size()>0?((ContactInfo.PhoneInfo) contactInfo.getPhoneList().get(0)).number:"");
+								out.setMsg(msg);
+								try {
+									Thread.sleep(200);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+							}
+							handler.sendEmptyMessage(1);
 						}
-					}
-					handler.sendEmptyMessage(1);
-					// Shown once every message has been handed to out. No reply is awaited here.
-					Toast.makeText(FunctionActivity.this, "back contact success", Toast.LENGTH_SHORT).show();
+					}.start();
 				}
 				
 				break;

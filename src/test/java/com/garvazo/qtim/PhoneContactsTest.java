@@ -154,11 +154,14 @@ public class PhoneContactsTest {
 		final List<String> received = AppHost.listen();
 		main.getTabHost().setCurrentTab(2);
 		FunctionActivity function = (FunctionActivity) main.getCurrentActivity();
+		long start = System.currentTimeMillis();
 		function.findViewById(R.id.tongxunlubeifen).performClick();
-		assertEquals("back contact success", ShadowToast.getTextOfLatestToast());
+		// The sends, 200 ms apart, do not hold up the screen.
+		assertTrue(System.currentTimeMillis() - start < 200);
 		AppHost.waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return received.toString().split("<cmd>backupFriend</cmd>").length == 3;
+				return received.toString().split("<cmd>backupFriend</cmd>").length == 3
+						&& "back contact success".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 

@@ -74,6 +74,7 @@ public class SettingsTest {
 	@Test
 	public void functionTabShowsNickAndStateAndItsRowsOpenTheirScreens() throws Exception {
 		MainActivity main = login();
+		Activity contacts = main.getCurrentActivity();
 		main.getTabHost().setCurrentTab(2);
 		FunctionActivity function = (FunctionActivity) main.getCurrentActivity();
 		assertEquals("张三", text(function, R.id.nick));
@@ -88,6 +89,15 @@ public class SettingsTest {
 		function.findViewById(R.id.about).performClick();
 		AboutActivity about = AppHost.next(AboutActivity.class);
 		assertEquals("关于", text(about, R.id.ivTitleName));
+		function.findViewById(R.id.my_profile).performClick();
+		AppHost.next(PersonProfileActivity.class);
+
+		function.findViewById(R.id.logoutBtn).performClick();
+		AppHost.settle();
+		assertTrue(function.isFinishing());
+		assertTrue(contacts.isFinishing());
+		assertTrue(about.isFinishing());
+		AppHost.next(LoginActivity.class);
 	}
 
 	@Test

@@ -142,7 +142,8 @@ public abstract class BaseActivity extends Activity {
 			if (msg != null) {
 				getMessage(msg);
 			}else{
-				close();
+				// close() of another screen: this one closes too, without sending it on again.
+				finish();
 			}
 		}
 	};
