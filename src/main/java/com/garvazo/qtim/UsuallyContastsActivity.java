@@ -131,7 +131,8 @@ public class UsuallyContastsActivity extends Activity implements AdapterView.OnI
 
             }
         }).show();
-        return false;
+        // Consumed, so that the tap does not open the chat as well.
+        return true;
     }
     //点击条目
     @Override
@@ -172,7 +173,7 @@ public class UsuallyContastsActivity extends Activity implements AdapterView.OnI
             } else if (type.equals("U")) {
                 return users.get(position);
             } else if (type.equals("N")){
-                return users.size();
+                return users.get(position);
             }else {
                 return null;
             }

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -15,6 +19,7 @@ import com.garvazo.qtim.db.UsersDao;
 import com.garvazo.qtim.message.Client;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -63,6 +69,18 @@ public class UsualListsTest {
 		return sb.toString().trim();
 	}
 
+	/** A finger held on the row past the long-press time, then lifted. */
+	private static void hold(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		ShadowLooper.idleMainLooper(2 * ViewConfiguration.getLongPressTimeout(), TimeUnit.MILLISECONDS);
+		list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void usualContactsListTheSavedUsersOpenTheChatAndRemove() throws Exception {
 		ListView list = open(R.id.usuallycontact);
@@ -71,7 +89,8 @@ public class UsualListsTest {
 		User user = (User) AppHost.next(ChatActivity.class).getIntent().getSerializableExtra("fromuser");
 		assertEquals(102, user.getId());
 		assertEquals("李四", user.getName());
-		AppHost.longPressItem(list, 1);
+		hold(list, 1);
+		assertEquals(null, Shadows.shadowOf(app).getNextStartedActivity());
 		AppHost.choose("从列表移除");
 		assertEquals("张三 王五 赵六 孙七 周八", names(list));
 		assertEquals(null, new UsersDao(app).query(102));
