@@ -58,6 +58,7 @@ public class ChatHistoryActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.buttonExport:
 
+				FileOutputStream fos = null;
 				try {
 					File path = Environment.getExternalStorageDirectory();
 					File file = new File(path, fromuser != null ? fromuser
@@ -68,7 +69,7 @@ public class ChatHistoryActivity extends BaseActivity {
 						file.delete();
 					}
 					file.createNewFile();
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					for (ChatMessageData chatMessageData : messageDataList) {
 						// Each message becomes two lines: a header "name  time", using the login
 						// user's name for own messages, then the message text.
@@ -96,15 +97,28 @@ public class ChatHistoryActivity extends BaseActivity {
 					Toast.makeText(ChatHistoryActivity.this,"导出聊天记录成功",Toast.LENGTH_SHORT).show();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(ChatHistoryActivity.this,"导出聊天记录失败",Toast.LENGTH_SHORT).show();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(ChatHistoryActivity.this,"导出聊天记录失败",Toast.LENGTH_SHORT).show();
+				} finally {
+					// Released also when a write fails; closing twice does nothing.
+					try {
+						if (fos != null)
+							fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 				break;
 			case R.id.buttonDelete:
 				
 				// 删除数据库内容和列表内容
-				deleteDatabase();	
+				if (!deleteDatabase()) {
+					Toast.makeText(ChatHistoryActivity.this,"删除聊天记录失败",Toast.LENGTH_SHORT).show();
+					break;
+				}
 				messageDataList.clear();
 				adapter.notifyDataSetChanged();
 				Toast.makeText(ChatHistoryActivity.this,"删除聊天记录成功",Toast.LENGTH_SHORT).show();
@@ -113,7 +127,7 @@ public class ChatHistoryActivity extends BaseActivity {
 			}
 		}
 
-		private void deleteDatabase() {
+		private boolean deleteDatabase() {
 
 			try {
 				// The DAO is created lazily, sharing the helper with initDataBase.
@@ -123,7 +137,9 @@ public class ChatHistoryActivity extends BaseActivity {
 				
 			} catch (SQLException e) {
 				e.printStackTrace();
+				return false;
 			}
+			return true;
 		}
 
 	};
@@ -176,7 +192,7 @@ public class ChatHistoryActivity extends BaseActivity {
 				messageDao = getHelper().getChatMessageDataDao();
 			if (fromuser != null) {
 				// Ordered by id ascending. If neither extra is set, or the query throws, the list
-				// stays empty.
+				// stays empty; a failed query is told to the user.
 				messageDataList = messageDao.queryBuilder().orderBy("id", true)
 						.where().eq("relativeId", fromuser.getId()).and().eq("messageType", 200).query();
 			}else if(fromgroup!=null){
@@ -184,6 +200,8 @@ public class ChatHistoryActivity extends BaseActivity {
 						.where().eq("relativeId", fromgroup.getGroupId()).and().eq("messageType", 201).query();
 			}
 		} catch (SQLException e) {
+			e.printStackTrace();
+			Toast.makeText(this,"读取聊天记录失败",Toast.LENGTH_SHORT).show();
 		}
 
 	}
