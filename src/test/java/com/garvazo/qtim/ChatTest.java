@@ -241,6 +241,17 @@ public class ChatTest {
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(102, ((User) open.getSerializableExtra("fromuser")).getId());
+
+		Client wangwu = AppHost.otherUser("wangwu", new ArrayList<String>());
+		wangwu.getClientOutputThread().setMsg(XMLUtils.createTextMessageXML("103", 101, "在吗"));
+		AppHost.waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return "王五:在吗".equals(String.valueOf(shadowOf(nm).getAllNotifications().get(0).tickerText));
+			}
+		});
+		wangwu.getClientInputThread().setStart(false);
+		open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(103, ((User) open.getSerializableExtra("fromuser")).getId());
 	}
 
 	@Test

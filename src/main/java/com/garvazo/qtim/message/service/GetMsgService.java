@@ -158,7 +158,7 @@ public class GetMsgService extends Service
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
 			notification.when = System.currentTimeMillis();
 
-			notification.sound = Uri.parse("android.resource://com.garvazo.qtim/2131034112");
+			notification.sound = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.classic);
 			
 			// Unknown senders get a placeholder holding only id and name, so ChatActivity always
 			// receives a User extra.
@@ -171,8 +171,9 @@ public class GetMsgService extends Service
 			notificationIntent.putExtra("fromuser", user);
 			// Brings an existing ChatActivity to the top instead of stacking another one.
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			// The latest sender replaces the extras of an earlier notification's intent.
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification = Notification.Builder.recoverBuilder(mContext, notification)
 					.setContentTitle(userName).setContentText(chatmessage.getMessage())
 					.setContentIntent(contentIntent).build();
@@ -349,8 +350,8 @@ public class GetMsgService extends Service
 	public void onDestroy() {
 
 		super.onDestroy();
-		if (mNotificationManager != null) {
-			mNotificationManager.cancel(2321);
+		if (mNM != null) {
+			mNM.cancel(R.string.message_notification_id);
 		}
 		// The client threads are only asked to stop if start succeeded.
 		if (isStart) {
