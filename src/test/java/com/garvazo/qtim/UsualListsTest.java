@@ -2,8 +2,10 @@ package com.garvazo.qtim;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.garvazo.qtim.db.DepartmentDao;
 import com.garvazo.qtim.db.NewUsersDao;
 import com.garvazo.qtim.db.UsersDao;
 import com.garvazo.qtim.message.Client;
+import com.garvazo.qtim.service.NotifyUsersStateService;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -141,6 +145,18 @@ public class UsualListsTest {
 				return Shadows.shadowOf(nm).getAllNotifications().isEmpty();
 			}
 		});
+	}
+
+	@Test
+	public void stateServiceNotifiesAStateOfTheLoadedDepartmentsWithAnIcon() throws Exception {
+		NotifyUsersStateService service = Robolectric.buildService(NotifyUsersStateService.class).create().get();
+		service.msgReceiver.onReceive(app, new Intent("com.garvazo.message").putExtra("message",
+				"<JoyIM><type>rsp</type><cmd>getTrackedFriend</cmd><result>1</result>"
+						+ "<list><item><userID>105</userID><status>1</status></item></list></JoyIM>"));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = Shadows.shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("您的好友孙七上线了", String.valueOf(notification.tickerText));
+		assertEquals(R.drawable.notification_icon, notification.icon);
 	}
 
 	private void waitForTicker(final String ticker) throws Exception {

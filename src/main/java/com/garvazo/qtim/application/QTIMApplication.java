@@ -166,6 +166,10 @@ public class QTIMApplication extends Application {
 		mDepartmentResult = dResult;
 		
 	}
+
+	public DepartmentResult getDepartmentResult(){
+		return mDepartmentResult;
+	}
 	
     public String getUserId_2() {
         return userId;

@@ -10,6 +10,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.garvazo.qtim.R;
+import com.garvazo.qtim.application.QTIMApplication;
 import com.garvazo.qtim.bean.Department;
 import com.garvazo.qtim.bean.DepartmentResult;
 import com.garvazo.qtim.bean.User;
@@ -68,7 +70,9 @@ public class NotifyUsersStateService extends Service {
 				if (stateArray == null) {
 					return;
 				}
-				// Without a department list no user can be matched, so the states are dropped.
+				// The departments that the contacts tab loaded into the application. Without them no
+				// user can be matched, so the states are dropped.
+				mDepartments = ((QTIMApplication) getApplication()).getDepartmentResult();
 				if(mDepartments != null)
 					handleStateMessage(mDepartments,stateArray);
 			} 
@@ -102,6 +106,7 @@ public class NotifyUsersStateService extends Service {
 
 	protected void showNotification(String userName, int state) {
 		Notification notification = new Notification();
+		notification.icon = R.drawable.notification_icon;
 		// 1 means online and 0 means offline. Any other value still posts a notification, but with
 		// no ticker text.
 		if(state == 1)
