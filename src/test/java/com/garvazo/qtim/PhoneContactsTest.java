@@ -203,12 +203,12 @@ public class PhoneContactsTest {
 		AppHost.settle();
 		assertEquals("Acme Shanghai Anna Engineer", card(service));
 
+		// Ringing before idle: the new card replaces the one shown, and idle leaves none.
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
-		assertEquals("", card(service));
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "1002");
 		assertEquals("Acme Shanghai Ben Engineer", card(service));
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+		assertEquals("", card(service));
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "1999");
 		assertEquals("Acme Shanghai 1999 Engineer", card(service));
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);

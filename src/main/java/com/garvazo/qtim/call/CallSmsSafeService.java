@@ -47,8 +47,10 @@ public class CallSmsSafeService extends Service {
 
 	public void showLocation(String company, String department,
 			String name, String position) {
-		
-	
+		// A card still shown from an earlier call state gives way to the new one.
+		if (view != null) {
+			wm.removeView(view);
+		}
 		view=View.inflate(getApplicationContext(), R.layout.call_in_toast, null);
 		view.setOnTouchListener(new OnTouchListener() {
 			int startX;
@@ -166,6 +168,10 @@ public class CallSmsSafeService extends Service {
 		// The receiver registered in onCreate must be unregistered here, or the service leaks it.
 		unregisterReceiver(receiver);
 		receiver = null;
+		if (view != null) {
+			wm.removeView(view);
+			view = null;
+		}
 		super.onDestroy();
 	}
 	
