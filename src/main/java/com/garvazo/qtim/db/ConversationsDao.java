@@ -65,6 +65,7 @@ public class ConversationsDao {
 				null, null);
 		cursor.moveToNext();
 		int count = cursor.getInt(0);
+		cursor.close();
 		rdb.close();
 
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -132,6 +133,8 @@ public class ConversationsDao {
 			isExisted = false;
 		else
 			isExisted = true;
+		cursor.close();
+		db.close();
 		return isExisted;
 	}
 

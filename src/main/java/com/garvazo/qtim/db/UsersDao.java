@@ -96,6 +96,7 @@ public class UsersDao {
 			p.setDepartmentId(cursor.getInt(1));
 			p.setName(cursor.getString(3));
 			p.setEmail(cursor.getString(4));
+			p.setState(cursor.getInt(5));
 			persons.add(p);
 		}
 		cursor.close();
