@@ -58,7 +58,6 @@ public class GetMsgService extends Service
 	private Client client;
 	// about notification
 	private Context mContext = this;
-	private NotificationManager mNotificationManager;
 	private boolean registered = false;
 
 	private MediaPlayer mp = null;
