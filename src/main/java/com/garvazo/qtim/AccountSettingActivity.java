@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.garvazo.qtim.application.QTIMApplication;
 import com.garvazo.qtim.base.BaseActivity;
+import com.garvazo.qtim.bean.Constants;
 import com.garvazo.qtim.message.Client;
 import com.garvazo.qtim.message.ClientOutputThread;
 import com.garvazo.qtim.util.SharePreferenceUtil;
@@ -59,7 +60,7 @@ public class AccountSettingActivity extends BaseActivity {
                 // the layout.
                 autoReplyLayout.setVisibility(View.GONE);
                 // login user state: online
-                application.getLoginUser().setState(301);
+                application.getLoginUser().setState(Constants.USER_STATE_ONLINE);
                 preferenceUtil.setUserState(1);
                 // With no output thread the change stays local: user state and preference are
                 // updated but no status message is sent.
@@ -74,7 +75,7 @@ public class AccountSettingActivity extends BaseActivity {
                 awayImageView.setVisibility(View.INVISIBLE);
                 autoReplyLayout.setVisibility(View.GONE);
                 // login user state: invisible
-                application.getLoginUser().setState(303);
+                application.getLoginUser().setState(Constants.USER_STATE_HIDE);
                 preferenceUtil.setUserState(2);
                 if (out != null) {
                     String xmlMessage = XMLUtils.createUpdateStatusXML(application.getSessionID(), 4);
@@ -88,7 +89,7 @@ public class AccountSettingActivity extends BaseActivity {
                 // Away is the only state that exposes the auto-reply row.
                 autoReplyLayout.setVisibility(View.VISIBLE);
                 // login user state: away
-                application.getLoginUser().setState(302);
+                application.getLoginUser().setState(Constants.USER_STATE_LEAVE);
                 preferenceUtil.setUserState(3);
                 if (out != null) {
                     String xmlMessage = XMLUtils.createUpdateStatusXML(application.getSessionID(), 3);
@@ -140,19 +141,19 @@ public class AccountSettingActivity extends BaseActivity {
         // Restores the check marks from the login user's state so the screen matches the last
         // choice. Any other state leaves the layout's default visibilities.
         switch (application.getLoginUser().getState()) {
-        case 301: // online
+        case Constants.USER_STATE_ONLINE: // online
             onlineImageView.setVisibility(View.VISIBLE);
             invisibleImageView.setVisibility(View.INVISIBLE);
             awayImageView.setVisibility(View.INVISIBLE);
             autoReplyLayout.setVisibility(View.GONE);
             break;
-        case 302: // away
+        case Constants.USER_STATE_LEAVE: // away
             onlineImageView.setVisibility(View.INVISIBLE);
             invisibleImageView.setVisibility(View.INVISIBLE);
             awayImageView.setVisibility(View.VISIBLE);
             autoReplyLayout.setVisibility(View.VISIBLE);
             break;
-        case 303: // invisible
+        case Constants.USER_STATE_HIDE: // invisible
             onlineImageView.setVisibility(View.INVISIBLE);
             invisibleImageView.setVisibility(View.VISIBLE);
             awayImageView.setVisibility(View.INVISIBLE);

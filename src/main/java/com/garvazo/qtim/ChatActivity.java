@@ -22,6 +22,7 @@ import com.j256.ormlite.dao.Dao;
 import com.garvazo.qtim.adapter.CustomChatAdapter;
 import com.garvazo.qtim.application.QTIMApplication;
 import com.garvazo.qtim.base.BaseActivity;
+import com.garvazo.qtim.bean.Constants;
 import com.garvazo.qtim.bean.Group;
 import com.garvazo.qtim.bean.User;
 import com.garvazo.qtim.data.ChatMessageData;
@@ -132,7 +133,7 @@ public class ChatActivity extends BaseActivity {
 				tempData.setFromUserId(Integer.parseInt(application.getSessionID()));
 				tempData.setRelativeId(fromuser==null?fromgroup.getGroupId():fromuser.getId());				
 				tempData.setMessage(contentString);
-				tempData.setMessageType(fromuser==null?201:200);
+				tempData.setMessageType(fromuser==null?Constants.MESSAGETYPE_TROOP:Constants.MESSAGETYPE_USER);
 				tempData.setMySendMessage(true);
 				long dateTaken = System.currentTimeMillis();										
 				// This one string is used as both the message time and the conversation date, so
@@ -141,7 +142,7 @@ public class ChatActivity extends BaseActivity {
 				Log.v("ChatActivity","datetime : "+ datetime);
 				tempData.setMessageTime(datetime);
 				tempData.setAudioTimeLength(0);
-				tempData.setType(100);
+				tempData.setType(Constants.TYPE_TEXT);
 
 				// 将聊天数据添加到列表中
 				messageDataList.add(tempData);
@@ -169,7 +170,7 @@ public class ChatActivity extends BaseActivity {
 				
 				ConversationsDao conDao=new ConversationsDao(getApplicationContext());
 				int relativeId=fromuser==null?fromgroup.getGroupId():fromuser.getId();
-				int type=fromuser==null?201:200;
+				int type=fromuser==null?Constants.MESSAGETYPE_TROOP:Constants.MESSAGETYPE_USER;
 				ConversationData conversationData=new ConversationData();
 				conversationData.setConversationLastMessageTime(new Date());
 				//对方或群组的ID
@@ -292,7 +293,7 @@ public class ChatActivity extends BaseActivity {
 			ChartmessageDao messageDao = new ChartmessageDao(getApplicationContext());
 			// Loads the stored messages for this friend or group. It must run before the adapter
 			// is created at 278, which binds to this list instance.
-			messageDataList=messageDao.query(fromuser==null?fromgroup.getGroupId():fromuser.getId(), fromuser==null?201:200);
+			messageDataList=messageDao.query(fromuser==null?fromgroup.getGroupId():fromuser.getId(), fromuser==null?Constants.MESSAGETYPE_TROOP:Constants.MESSAGETYPE_USER);
 			Log.v("ChatActivity","messageDao messageDataList.size()="+messageDataList.size());		
 			
 			
@@ -413,19 +414,19 @@ public class ChatActivity extends BaseActivity {
 			if(chatMessageData.getFromUserId()==fromuser.getId()||chatMessageData.getFromUserId()==0){//好友发过来的消息
 				//显示
 				chatMessageData.setFromUserName(fromuser==null?fromgroup.getGroupName():fromuser.getName());
-				chatMessageData.setMessageType(fromuser==null?201:200);
+				chatMessageData.setMessageType(fromuser==null?Constants.MESSAGETYPE_TROOP:Constants.MESSAGETYPE_USER);
 				chatMessageData.setMySendMessage(false);
 				chatMessageData.setAudioTimeLength(0);
-				chatMessageData.setType(100);
+				chatMessageData.setType(Constants.TYPE_TEXT);
 				messageDataList.add(chatMessageData);			
 				mAdapter.notifyDataSetChanged();
 				chatListView.setSelection(chatListView.getCount()-1);
 			}else{
 				chatMessageData.setFromUserName(fromuser==null?fromgroup.getGroupName():fromuser.getName());
-				chatMessageData.setMessageType(fromuser==null?201:200);
+				chatMessageData.setMessageType(fromuser==null?Constants.MESSAGETYPE_TROOP:Constants.MESSAGETYPE_USER);
 				chatMessageData.setMySendMessage(false);
 				chatMessageData.setAudioTimeLength(0);
-				chatMessageData.setType(100);
+				chatMessageData.setType(Constants.TYPE_TEXT);
 				Toast.makeText(this, "您有新的消息", Toast.LENGTH_SHORT).show();
 				}
 			}

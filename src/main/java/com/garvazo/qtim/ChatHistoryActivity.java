@@ -13,6 +13,7 @@ import com.j256.ormlite.dao.Dao;
 import com.garvazo.qtim.adapter.CustomViewHistoryAdapter;
 import com.garvazo.qtim.application.QTIMApplication;
 import com.garvazo.qtim.base.BaseActivity;
+import com.garvazo.qtim.bean.Constants;
 import com.garvazo.qtim.bean.Group;
 import com.garvazo.qtim.bean.User;
 import com.garvazo.qtim.data.ChatMessageData;
@@ -194,10 +195,10 @@ public class ChatHistoryActivity extends BaseActivity {
 				// Ordered by id ascending. If neither extra is set, or the query throws, the list
 				// stays empty; a failed query is told to the user.
 				messageDataList = messageDao.queryBuilder().orderBy("id", true)
-						.where().eq("relativeId", fromuser.getId()).and().eq("messageType", 200).query();
+						.where().eq("relativeId", fromuser.getId()).and().eq("messageType", Constants.MESSAGETYPE_USER).query();
 			}else if(fromgroup!=null){
 				messageDataList = messageDao.queryBuilder().orderBy("id", true)
-						.where().eq("relativeId", fromgroup.getGroupId()).and().eq("messageType", 201).query();
+						.where().eq("relativeId", fromgroup.getGroupId()).and().eq("messageType", Constants.MESSAGETYPE_TROOP).query();
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.garvazo.qtim.adapter.CustomConversationAdapter;
 import com.garvazo.qtim.application.QTIMApplication;
 import com.garvazo.qtim.base.BaseActivity;
+import com.garvazo.qtim.bean.Constants;
 import com.garvazo.qtim.bean.Group;
 import com.garvazo.qtim.bean.User;
 import com.garvazo.qtim.data.ConversationData;
@@ -55,12 +56,12 @@ public class ConversationActivity extends BaseActivity {
 			    ConversationData  conversationData = (ConversationData) adapterView.getAdapter().getItem(id);
 				Intent intent = new Intent(ConversationActivity.this,ChatActivity.class);
 				// 200：单人会话，201：群组会话
-				if(conversationData.getConversationType()==200){
+				if(conversationData.getConversationType()==Constants.MESSAGETYPE_USER){
 					User user = new User();
 					user.setName(conversationData.getRelativeName());
 					user.setId(conversationData.getRelativeId());
 					intent.putExtra("fromuser",  user);
-				}else if (conversationData.getConversationType() == 201){
+				}else if (conversationData.getConversationType() == Constants.MESSAGETYPE_TROOP){
 					Group  group = new Group();
 					group.setGroupId(conversationData.getRelativeId());
 					group.setGroupName(conversationData.getRelativeName());
@@ -112,15 +113,15 @@ public class ConversationActivity extends BaseActivity {
 		// 更新状态图标
 		int state = application.getLoginUser().getState();
 		switch (state) {
-		case 301:
+		case Constants.USER_STATE_ONLINE:
 			statusIconImageView
 					.setImageResource(R.drawable.onlinestatus_online);
 			break;
-		case 302:
+		case Constants.USER_STATE_LEAVE:
 			statusIconImageView
 					.setImageResource(R.drawable.onlinestatus_leave);
 			break;
-		case 303:
+		case Constants.USER_STATE_HIDE:
 			statusIconImageView
 					.setImageResource(R.drawable.onlinestatus_invisible);
 			break;

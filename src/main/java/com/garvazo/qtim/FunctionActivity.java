@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.garvazo.qtim.application.QTIMApplication;
 import com.garvazo.qtim.base.BaseActivity;
+import com.garvazo.qtim.bean.Constants;
 import com.garvazo.qtim.bean.ContactInfo;
 import com.garvazo.qtim.message.Client;
 import com.garvazo.qtim.message.ClientOutputThread;
@@ -128,16 +129,16 @@ public class FunctionActivity extends BaseActivity {
 	private void updatestateIcon() {
 		int state = application.getLoginUser().getState();
 		switch (state) {
-		case 301:
+		case Constants.USER_STATE_ONLINE:
 			stateIconImageView
 					.setImageResource(R.drawable.onlinestatus_online);
 			statusTextView.setText(R.string.info_online);
 			break;
-		case 302:
+		case Constants.USER_STATE_LEAVE:
 			stateIconImageView.setImageResource(R.drawable.onlinestatus_leave);
 			statusTextView.setText(R.string.info_away);
 			break;
-		case 303:
+		case Constants.USER_STATE_HIDE:
 			stateIconImageView
 					.setImageResource(R.drawable.onlinestatus_invisible);
 			statusTextView.setText(R.string.info_hide);

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.garvazo.qtim.application.QTIMApplication;
 import com.garvazo.qtim.base.BaseActivity;
+import com.garvazo.qtim.bean.Constants;
 import com.garvazo.qtim.bean.LoginResult;
 import com.garvazo.qtim.bean.User;
 import com.garvazo.qtim.message.service.GetMsgService;
@@ -258,7 +259,7 @@ public class LoginActivity extends BaseActivity {
 					loginUser.setName(loginResult.getNikeName());
 					loginUser.setSignature(loginResult.getUserSig());
 					// 默认路状态
-					loginUser.setState(301);
+					loginUser.setState(Constants.USER_STATE_ONLINE);
 					application.setLoginUser(loginUser);
 					startMainActivity();
 				} else {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.garvazo.qtim.R;
+import com.garvazo.qtim.bean.Constants;
 import com.garvazo.qtim.data.ChatMessageData;
 import com.garvazo.qtim.util.ToastUtil;
 
@@ -118,10 +119,10 @@ public class CustomChatAdapter extends BaseAdapter {
     	switch (messageDataList.get(position).getType()) {
     	// 100 shows the message text. 104 shows the audio length with a play icon. Any other type
     	// leaves textView2 as the layout defines it.
-    	case 100:
+    	case Constants.TYPE_TEXT:
     		textView2.setText(messageDataList.get(position).getMessage());
     		break;
-    	case 104:
+    	case Constants.TYPE_AUDIO:
     			RelativeLayout.LayoutParams textView2Params = new RelativeLayout.LayoutParams(100,42);
     			textView2Params.addRule(RelativeLayout.CENTER_VERTICAL);
     			// The audio length gets a trailing quote mark, e.g. 5 becomes 5".

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garvazo.qtim.ChatHistoryActivity;
 import com.garvazo.qtim.R;
 import com.garvazo.qtim.application.QTIMApplication;
+import com.garvazo.qtim.bean.Constants;
 import com.garvazo.qtim.data.ChatMessageData;
 
 import java.util.List;
@@ -88,18 +89,18 @@ public class CustomViewHistoryAdapter extends BaseAdapter {
 			switch (msg.getType()) {
 			// Each case sets visibility both ways because recycled rows may still show the other
 			// view.
-			case 100:
+			case Constants.TYPE_TEXT:
 				viewHolder.tvMsgItem.setText(msg.getMessage());
 				viewHolder.imgMsg.setVisibility(View.GONE);
 				viewHolder.tvMsgItem.setVisibility(View.VISIBLE);
 				break;
 			// 102 and 104 show the same icon. The default case changes no visibility.
-			case 102:
+			case Constants.TYPE_IMAGE:
 				viewHolder.tvMsgItem.setVisibility(View.GONE);
 				viewHolder.imgMsg.setVisibility(View.VISIBLE);
 				viewHolder.imgMsg.setImageResource(R.drawable.record_other_normal);
 				break;
-			case 104: //语音消息
+			case Constants.TYPE_AUDIO: //语音消息
 				viewHolder.tvMsgItem.setVisibility(View.GONE);
 				viewHolder.imgMsg.setVisibility(View.VISIBLE);
 				viewHolder.imgMsg.setImageResource(R.drawable.record_other_normal);

@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.garvazo.qtim.R;
 import com.garvazo.qtim.adapter.CustomConversationAdapter;
+import com.garvazo.qtim.bean.Constants;
 import com.garvazo.qtim.bean.ContactInfo;
 import com.garvazo.qtim.bean.DepartmentResult;
 import com.garvazo.qtim.bean.User;
@@ -91,9 +92,9 @@ public class QTIMApplication extends Application {
 	public void showNotification(int id,String userName,int state) {  
 		
         Notification notification = new Notification();  
-        if(state == 1){ 
+        if(state == UserState.STATE_ONLINE){ 
         	notification.tickerText = "您的好友" + userName + "上线了";  
-        }else if(state == 0){
+        }else if(state == UserState.STATE_OFFLINE){
         	notification.tickerText = "您的好友" + userName + "下线了";
         }
         long when = System.currentTimeMillis();  
@@ -248,7 +249,7 @@ public class QTIMApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		client = new Client("im-server.example",8088);
+		client = new Client("im-server.example",Constants.SERVER_PORT);
 		mRecentConversationList = new LinkedList<ConversationData>();
 		conversationAdapter = new CustomConversationAdapter(
 				getApplicationContext(), mRecentConversationList);

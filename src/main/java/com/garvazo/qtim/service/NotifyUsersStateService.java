@@ -109,9 +109,9 @@ public class NotifyUsersStateService extends Service {
 		notification.icon = R.drawable.notification_icon;
 		// 1 means online and 0 means offline. Any other value still posts a notification, but with
 		// no ticker text.
-		if(state == 1)
+		if(state == UserState.STATE_ONLINE)
 			notification.tickerText = "您的好友"+userName+"上线了";
-		else if(state == 0)
+		else if(state == UserState.STATE_OFFLINE)
 			notification.tickerText = "您的好友"+userName+"下线了";
 		mNM.notify(NOTIFICATION_ID, notification);
      

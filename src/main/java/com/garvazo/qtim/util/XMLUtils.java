@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
+import com.garvazo.qtim.bean.Constants;
 import com.garvazo.qtim.bean.ContactInfo;
 import com.garvazo.qtim.bean.Department;
 import com.garvazo.qtim.bean.DepartmentResult;
@@ -953,7 +954,7 @@ public class XMLUtils {
                     }
                     else if(parser.getName().equals("item")){
                         chatMessageData = new ChatMessageData();
-                        chatMessageData.setMessageType(200);
+                        chatMessageData.setMessageType(Constants.MESSAGETYPE_USER);
                     }
                     else if (parser.getName().equals("time")) {
                         chatMessageData.setMessageTime(parser.nextText());
@@ -972,7 +973,7 @@ public class XMLUtils {
                 case XmlPullParser.END_TAG:
                     if(parser.getName().equals("item")){
                     	Log.v(TAG,"----getChatMessageList add="+chatMessageData.getMessage());
-                        chatMessageData.setType(100);
+                        chatMessageData.setType(Constants.TYPE_TEXT);
                         chatList.add(chatMessageData);
                         chatMessageData = null;
                     }
@@ -1019,7 +1020,7 @@ public class XMLUtils {
                     }
                     else if (parser.getName().equals("group")) {
                         chatMessageData = new ChatMessageData();
-                        chatMessageData.setMessageType(200);
+                        chatMessageData.setMessageType(Constants.MESSAGETYPE_USER);
                     }
                     else if (parser.getName().equals("time")) {
                         chatMessageData.setMessageTime(parser.nextText());
@@ -1041,8 +1042,8 @@ public class XMLUtils {
                 case XmlPullParser.END_TAG:
                     if (parser.getName().equals("item")) {
                         chatMessageData.setRelativeId(chatMessageData.getToUserId());
-                        chatMessageData.setMessageType(201);
-                        chatMessageData.setType(100);
+                        chatMessageData.setMessageType(Constants.MESSAGETYPE_TROOP);
+                        chatMessageData.setType(Constants.TYPE_TEXT);
                         chatList.add(chatMessageData);
                     }
                     break;
@@ -1117,7 +1118,7 @@ public class XMLUtils {
             if (is!=null)
                 is.close();
             // These are inside the try, so on a parse error the type and count are left unset.
-            conversationData.setConversationType(200);
+            conversationData.setConversationType(Constants.MESSAGETYPE_USER);
             conversationData.setUnReadCnt(cnt);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
@@ -1194,7 +1195,7 @@ public class XMLUtils {
             e.printStackTrace();
         }
         
-        conversationData.setConversationType(201);
+        conversationData.setConversationType(Constants.MESSAGETYPE_TROOP);
         conversationData.setUnReadCnt(cnt);
         return conversationData;
     }

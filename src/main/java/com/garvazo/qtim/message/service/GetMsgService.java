@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.garvazo.qtim.ChatActivity;
 import com.garvazo.qtim.R;
 import com.garvazo.qtim.application.QTIMApplication;
+import com.garvazo.qtim.bean.Constants;
 import com.garvazo.qtim.bean.User;
 import com.garvazo.qtim.data.ChatMessageData;
 import com.garvazo.qtim.data.ConversationData;
@@ -265,7 +266,7 @@ public class GetMsgService extends Service
 											.getRelativeId());
 									// A group conversation is named after the group, which the
 									// message itself carries.
-									if (conversationData.getConversationType() == 201) {
+									if (conversationData.getConversationType() == Constants.MESSAGETYPE_TROOP) {
 									} else if (user == null) {
 										conversationData
 												.setRelativeName("陌生人");
@@ -298,7 +299,7 @@ public class GetMsgService extends Service
 												.get(i);
 										// Only messageType 200 gets its direction and relative id
 										// set here. Other types are stored as parsed.
-										if (chatMessageData.getMessageType() == 200) {
+										if (chatMessageData.getMessageType() == Constants.MESSAGETYPE_USER) {
 											if (application
 													.getSessionID()
 													.equals(chatMessageData
