@@ -197,8 +197,8 @@ public class FunctionActivity extends BaseActivity {
 							for(ContactInfo contactInfo :application.getContacts()){
 								String msg = XMLUtils.createbackUpContactsXML(application.getSessionID(),
 										contactInfo.getName(),
-										contactInfo.getEmail().size()>0?((ContactInfo.EmailInfo) contactInfo.getEmail().get(0)).email:"",
-										contactInfo.getPhoneList().size()>0?((ContactInfo.PhoneInfo) contactInfo.getPhoneList().get(0)).number:"");
+										contactInfo.getEmail().size()>0?contactInfo.getEmail().get(0).email:"",
+										contactInfo.getPhoneList().size()>0?contactInfo.getPhoneList().get(0).number:"");
 								out.setMsg(msg);
 								try {
 									Thread.sleep(200);
@@ -266,7 +266,7 @@ public class FunctionActivity extends BaseActivity {
 		//插入手机号
 		values.put("raw_contact_id", id);
 		// The phone and email rows are inserted even when the value is "".
-		values.put("data1", contactInfo.getPhoneList().size()>0?((ContactInfo.PhoneInfo) contactInfo.getPhoneList().get(0)).number:"");
+		values.put("data1", contactInfo.getPhoneList().size()>0?contactInfo.getPhoneList().get(0).number:"");
 		// Phone type 2 is mobile in the contacts provider.
 		values.put("data2", "2");
 		values.put("mimetype", "vnd.android.cursor.item/phone_v2");
@@ -274,7 +274,7 @@ public class FunctionActivity extends BaseActivity {
 		values.clear();
 		//插入邮箱
 		values.put("raw_contact_id", id);
-		values.put("data1", contactInfo.getEmail().size()>0?((ContactInfo.EmailInfo) contactInfo.getEmail().get(0)).email :"");
+		values.put("data1", contactInfo.getEmail().size()>0?contactInfo.getEmail().get(0).email :"");
 		// Email type 1 is home in the contacts provider.
 		values.put("data2", "1");
 		values.put("mimetype", "vnd.android.cursor.item/email_v2");

@@ -218,7 +218,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 							// The nested list applies the same offset rule as getChild; the user
 							// is recorded before the chat opens.
 							tac.insert(
-									(User)adapter.getDepartList().get(groupPosition).getUsers().get(childPosition - adapter.getDepartList().get(groupPosition).getSubDepartList().size()));
+									adapter.getDepartList().get(groupPosition).getUsers().get(childPosition - adapter.getDepartList().get(groupPosition).getSubDepartList().size()));
 							Intent intent = new Intent(mContext, ChatActivity.class);
 							intent.putExtra("fromuser",
 									(Serializable)adapter.getDepartList().get(groupPosition).getUsers().get(childPosition - adapter.getDepartList().get(groupPosition).getSubDepartList().size()));
@@ -289,7 +289,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		    	holder = (ViewHolder)convertView.getTag();
 			}
 			
-			String childItemString = (String) mDepartList.get(
+			String childItemString = mDepartList.get(
 					groupPosition).getUsers().get(childPosition - subDSize).getName();
 
 			holder.icon.setImageResource(R.drawable.icon);
@@ -467,7 +467,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		
 		TextView departmentContactCount = (TextView) retval.findViewById(R.id.contact_count);
 		
-		String groupNameString = (String) mDepartList.get(groupPosition)
+		String groupNameString = mDepartList.get(groupPosition)
 				.getDepartmentName();
 		
 		groupName.setText(groupNameString);

@@ -1555,10 +1555,10 @@ public class XMLUtils {
         paramMap.put("type", "req");
         paramMap.put("cmd", "backupFriend");
         if (contact.getPhoneList().size() > 0) {
-            paramMap.put("mobile", ((ContactInfo.PhoneInfo) contact.getPhoneList().get(0)).number);
+            paramMap.put("mobile", contact.getPhoneList().get(0).number);
         }
         if (contact.getEmail().size() > 0) {
-            paramMap.put("email", ((ContactInfo.EmailInfo) contact.getEmail().get(0)).email);
+            paramMap.put("email", contact.getEmail().get(0).email);
         }
         paramMap.put("company", contact.getCompany());
         paramMap.put("title", contact.getTitle());
