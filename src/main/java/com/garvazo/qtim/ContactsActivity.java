@@ -204,8 +204,8 @@ public class ContactsActivity extends BaseActivity {
 	private View.OnClickListener listener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.tab_department:
 				viewPager.setCurrentItem(0);
 				break;
@@ -232,10 +232,10 @@ public class ContactsActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
 			// Each page object is its own view, as returned by instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -281,23 +281,23 @@ public class ContactsActivity extends BaseActivity {
 	class CustomContactListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// This highlights the selected bar and resets every other bar to the plain drawable.
 			for (int i = 0; i < imageViews.length; i++) {
-				imageViews[arg0]
+				imageViews[position]
 						.setBackgroundResource(R.drawable.slidetab_slider_current);
 
-				if (arg0 != i) {
+				if (position != i) {
 					imageViews[i]
 							.setBackgroundResource(R.drawable.slidetab_slider);
 				}
@@ -478,12 +478,12 @@ public class ContactsActivity extends BaseActivity {
 											.getGroups()));
 				}
 				troopListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent(ContactsActivity.this,
 								ChatActivity.class);
 						intent.putExtra("fromgroup", (Serializable) groupResult
-								.getGroups().get(arg2));
+								.getGroups().get(position));
 						startActivity(intent);
 					}
 				});
@@ -491,14 +491,14 @@ public class ContactsActivity extends BaseActivity {
 						.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 							@Override
-							public boolean onItemLongClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public boolean onItemLongClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								Intent intent = new Intent(ContactsActivity.this,GroupMemberActivity.class);
 								Toast.makeText(getApplicationContext(), "\u957f\u6309\u4e86\u8054\u7cfb\u4eba",
 			                            Toast.LENGTH_SHORT).show();
 								intent.putExtra("group",
 										(Serializable) groupResult.getGroups()
-												.get(arg2));
+												.get(position));
 								startActivity(intent);
 								// Returning false leaves the long press unconsumed.
 								return false;
@@ -574,7 +574,7 @@ public class ContactsActivity extends BaseActivity {
                                 View view, int position, long id) {
                             System.out.println("\u957f\u6309\u4e86\u8054\u7cfb\u4eba");
                             Log.v("TAG", "onItemLongClick position = "
-                                    + position + " , arg3=" + id);
+                                    + position + " , id=" + id);
                             return false;
                         }
                     });

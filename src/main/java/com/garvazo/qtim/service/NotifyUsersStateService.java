@@ -140,7 +140,7 @@ public class NotifyUsersStateService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.v(TAG, "-----------------onBind()");
 		return mBinder;
 	}

@@ -104,7 +104,7 @@ public class GetMsgService extends Service
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.v(TAG, "-----------------onBind()");
 		return mBinder;
 	}
