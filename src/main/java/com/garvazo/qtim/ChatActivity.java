@@ -236,10 +236,10 @@ public class ChatActivity extends BaseActivity {
 		panelGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View parent,
-					int id, long position) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Toast.makeText(ChatActivity.this,
-						gridViewData.get(id).get("itemText").toString(),
+						gridViewData.get(position).get("itemText").toString(),
 						Toast.LENGTH_SHORT).show();
 			}
 		});

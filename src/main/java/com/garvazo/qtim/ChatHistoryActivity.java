@@ -173,7 +173,7 @@ public class ChatHistoryActivity extends BaseActivity {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
-							int position, long postion) {
+							int position, long id) {
 
 						
 

@@ -49,11 +49,11 @@ public class ConversationActivity extends BaseActivity {
  
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view,
-					int id, long postion) {
+					int position, long id) {
 				Log.i("tag", "onItemClick=========conversationactivity=============");
 			    // The int argument is the clicked row position, so it indexes the adapter
 			    // directly.
-			    ConversationData  conversationData = (ConversationData) adapterView.getAdapter().getItem(id);
+			    ConversationData  conversationData = (ConversationData) adapterView.getAdapter().getItem(position);
 				Intent intent = new Intent(ConversationActivity.this,ChatActivity.class);
 				// 200：单人会话，201：群组会话
 				if(conversationData.getConversationType()==Constants.MESSAGETYPE_USER){
