@@ -59,7 +59,7 @@ public class ChatActivity extends BaseActivity {
 
 	// 聊天表情面板上的按钮
 	private GridView imageGridView;
-	private ArrayList<HashMap<String, Object>> gridViewData2;
+	private ArrayList<HashMap<String, Object>> imageGridViewData;
 	
 	// 消息输入和发送按钮
 	private EditText inputEditText;
@@ -88,7 +88,7 @@ public class ChatActivity extends BaseActivity {
 		// list.
 		messageDataList = new ArrayList<ChatMessageData>();
 		gridViewData = new ArrayList<HashMap<String, Object>>();
-		gridViewData2 = new ArrayList<HashMap<String, Object>>();
+		imageGridViewData = new ArrayList<HashMap<String, Object>>();
 		
 		fromuser = (User) getIntent().getSerializableExtra("fromuser");
 		fromgroup = (Group) getIntent().getSerializableExtra("fromgroup");
@@ -245,8 +245,8 @@ public class ChatActivity extends BaseActivity {
 		});
 
 		// 聊天表情面板上添加内容
-		initGridViewData2();
-		SimpleAdapter adapterimage = new SimpleAdapter(this, gridViewData2,
+		initImageGridViewData();
+		SimpleAdapter adapterimage = new SimpleAdapter(this, imageGridViewData,
 				R.layout.chat_image_item, new String[] { "itemImage" },
 				new int[] { R.id.imageView1 });
 		imageGridView.setAdapter(adapterimage);
@@ -365,34 +365,34 @@ public class ChatActivity extends BaseActivity {
 		gridViewData.add(map);
 	}
 
-	private void initGridViewData2() {
-		HashMap<String, Object> map2 = new HashMap<String, Object>();
-		map2.put("itemImage", R.drawable.chat_tool_photo);
-		gridViewData2.add(map2);
+	private void initImageGridViewData() {
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("itemImage", R.drawable.chat_tool_photo);
+		imageGridViewData.add(map);
 
-		map2 = new HashMap<String, Object>();
-		map2.put("itemImage", R.drawable.chat_tool_camera);
-		gridViewData2.add(map2);
+		map = new HashMap<String, Object>();
+		map.put("itemImage", R.drawable.chat_tool_camera);
+		imageGridViewData.add(map);
 
-		map2 = new HashMap<String, Object>();
-		map2.put("itemImage", R.drawable.chat_tool_location);
-		gridViewData2.add(map2);
+		map = new HashMap<String, Object>();
+		map.put("itemImage", R.drawable.chat_tool_location);
+		imageGridViewData.add(map);
 
-		map2 = new HashMap<String, Object>();
-		map2.put("itemImage", R.drawable.chat_tool_paint);
-		gridViewData2.add(map2);
+		map = new HashMap<String, Object>();
+		map.put("itemImage", R.drawable.chat_tool_paint);
+		imageGridViewData.add(map);
 
-		map2 = new HashMap<String, Object>();
-		map2.put("itemImage", R.drawable.chat_tool_voice);
-		gridViewData2.add(map2);
+		map = new HashMap<String, Object>();
+		map.put("itemImage", R.drawable.chat_tool_voice);
+		imageGridViewData.add(map);
 
-		map2 = new HashMap<String, Object>();
-		map2.put("itemImage", R.drawable.chat_tool_video);
-		gridViewData2.add(map2);
+		map = new HashMap<String, Object>();
+		map.put("itemImage", R.drawable.chat_tool_video);
+		imageGridViewData.add(map);
 		
-		map2 = new HashMap<String, Object>();
-		map2.put("itemImage", R.drawable.chat_tool_video);
-		gridViewData2.add(map2);
+		map = new HashMap<String, Object>();
+		map.put("itemImage", R.drawable.chat_tool_video);
+		imageGridViewData.add(map);
 	}
 
 	

@@ -445,7 +445,7 @@ public class ContactsActivity extends BaseActivity {
 				handler.sendEmptyMessage(UPDATE_DEPART_LIST);
 				mReqList.clear();
 				mIndex = 0;
-				XMLUtils.getDepartMemberReq2(mReqList, departmentResult.getSessionID(), departmentResult.getDepartments());
+				XMLUtils.getDepartMemberReq(mReqList, departmentResult.getSessionID(), departmentResult.getDepartments());
 				Log.v(TAG, "send departMember req mIndex="+mIndex);
 				// Only the first request is sent here. getMessage sends each later one when the
 				// previous reply arrives. With no department at all, the group list is asked for

@@ -233,7 +233,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 							TreeViewAdapter adapter = (TreeViewAdapter) treeView.getExpandableListAdapter();
 							// Height must be computed and stored before updateViewHeight reads it
 							// to resize this list and its parents.
-							adapter.getItemExpandHeight2(adapter.getDepartList(), groupPosition);
+							adapter.getItemExpandHeight(adapter.getDepartList(), groupPosition);
 							adapter.getDepartList().get(groupPosition).setExpanded(true);
 							
 							((TreeViewAdapter) treeView.getExpandableListAdapter()).updateViewHeight();
@@ -403,10 +403,10 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	}
 	
 	/**
-	 * Like getItemExpandHeight, but an expanded sub-department adds its own full height, computed
+	 * Like getItemExpandHeight(int), but an expanded sub-department adds its own full height, computed
 	 * recursively. Each department it visits gets its height stored.
 	 */
-	public int getItemExpandHeight2(ArrayList<Department> departList, int position) {
+	public int getItemExpandHeight(ArrayList<Department> departList, int position) {
 		int height = DItemHeight;
 
 		if (departList.get(position).getSize() > 0) {
@@ -416,7 +416,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 			{
 				if(subDeparts.get(i).getIfExpanded())
 				{
-					height += getItemExpandHeight2(subDeparts,i);
+					height += getItemExpandHeight(subDeparts,i);
 				}
 				else
 				{

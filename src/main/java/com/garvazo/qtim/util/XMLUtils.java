@@ -849,15 +849,15 @@ public class XMLUtils {
      * Same order and same request text as sendDepartMemberReq, but collects into reqList with no
      * delay. Both methods increment sendCnt.
      */
-    public static void getDepartMemberReq2(ArrayList<String> reqList,int sessionId,List<Department> list) {
+    public static void getDepartMemberReq(ArrayList<String> reqList,int sessionId,List<Department> list) {
         if(list != null) {     
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).getSubDepartList().size() > 0) {
-                        getDepartMemberReq2(reqList, sessionId,list.get(i).getSubDepartList());
+                        getDepartMemberReq(reqList, sessionId,list.get(i).getSubDepartList());
                     }
                     reqList.add(createDepartmentMemberRequestXML(sessionId,list.get(i).getDepartmentId()));
 
-                    Log.v(TAG,"--getDepartMemberReq2----- "+(++sendCnt)+" --- id="+list.get(i).getDepartmentId()+" , name="+list.get(i).getDepartmentName());
+                    Log.v(TAG,"--getDepartMemberReq----- "+(++sendCnt)+" --- id="+list.get(i).getDepartmentId()+" , name="+list.get(i).getDepartmentName());
                 }
          }
     }
@@ -1201,7 +1201,7 @@ public class XMLUtils {
     }
     
     /**
-     * One request per department; sendDepartMemberReq and getDepartMemberReq2 build one of these
+     * One request per department; sendDepartMemberReq and getDepartMemberReq build one of these
      * for every node in the tree.
      */
     public static String createDepartmentMemberRequestXML(int sessionID, int departmentId) {
